@@ -1,0 +1,82 @@
+package com.valrelin.nxopen.util;
+
+import cn.hutool.core.util.ObjectUtil;
+
+import com.valrelin.nxopen.dto.Direct;
+import com.valrelin.nxopen.dto.Point;
+
+import nxopen.Axis;
+import nxopen.DatumAxis;
+import nxopen.Direction;
+import nxopen.Part;
+import nxopen.Point3d;
+import nxopen.Sense;
+import nxopen.SmartObject;
+import nxopen.Vector3d;
+import nxopen.features.DatumAxisBuilder;
+import nxopen.features.DatumAxisFeature;
+
+public class AxisUtil {
+
+    /**
+     * Creates a datum axis through point along direct and returns it. Null point coordinates count
+     * as 0 for the direction's origin.
+     */
+    public static DatumAxis createAxis(Direct direct, Point point, Part workPart) throws Exception {
+
+        // 通过点和方向创建基准轴
+        DatumAxisBuilder builder = workPart.features().createDatumAxisBuilder(null);
+
+        Point3d point3d = new Point3d(
+                ObjectUtil.isNotNull(point.getX()) ? point.getX() : 0,
+                ObjectUtil.isNotNull(point.getY()) ? point.getY() : 0,
+                ObjectUtil.isNotNull(point.getZ()) ? point.getZ() : 0
+        );
+
+        // Each component takes dx/dy/dz when set and nonzero, else x/y/z, else 0. Example: dx=0,
+        // x=1 gives 1.
+        Vector3d vector3d = new Vector3d(
+                resolveDirectionComponent(direct.getDx(), direct.getX()),
+                resolveDirectionComponent(direct.getDy(), direct.getY()),
+                resolveDirectionComponent(direct.getDz(), direct.getZ())
+        );
+
+        Direction direction = workPart.directions().createDirection(
+                point3d,
+                vector3d, SmartObject.UpdateOption.WITHIN_MODELING
+        );
+
+        builder.setType(DatumAxisBuilder.Types.POINT_AND_DIR);
+
+        Point3d point3dOfPoint = new Point3d(
+                point.getX(),
+                point.getY(),
+                point.getZ()
+        );
+
+        nxopen.Point point1 = workPart.points().createPoint(point3dOfPoint);
+        builder.setPointAndDirection(point1, direction);
+
+        // Commit must come before destroy, because the committed feature supplies the datum axis
+        // returned below.
+        DatumAxisFeature datumAxisFeature = (DatumAxisFeature) builder.commitFeature();
+        builder.destroy();
+        Direction direction2 = workPart.directions().createDirection(
+                datumAxisFeature.datumAxis(),
+                Sense.FORWARD, SmartObject.UpdateOption.WITHIN_MODELING
+        );
+
+        Axis axis = workPart.axes().createAxis(null,direction2, SmartObject.UpdateOption.WITHIN_MODELING);
+        axis.evaluate();
+
+        return datumAxisFeature.datumAxis();
+
+    }
+
+    private static double resolveDirectionComponent(Double preferred, Double fallback) {
+        if (ObjectUtil.isNotNull(preferred) && preferred != 0) {
+            return preferred;
+        }
+        return ObjectUtil.isNotNull(fallback) ? fallback.doubleValue() : 0;
+    }
+}
