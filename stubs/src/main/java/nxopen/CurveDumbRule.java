@@ -1,0 +1,11 @@
+// Part of the NX Open stand-in (stubs/): NX is not available here; this records what the plug-in builds. Written from the plug-in's call sites.
+package nxopen;
+
+/** Selects the given curves, or the given points. */
+public class CurveDumbRule extends SelectionIntentRule {
+    private static final long serialVersionUID = 1L;
+
+    CurveDumbRule(String key, Object[] curvesOrPoints) {
+        super(key, curvesOrPoints);
+    }
+}

@@ -1,0 +1,12 @@
+// Part of the NX Open stand-in (stubs/): NX is not available here; this records what the plug-in builds. Written from the plug-in's call sites.
+package nxopen;
+
+/** Only its update option is used. */
+public abstract class SmartObject {
+    private SmartObject() {
+    }
+
+    public enum UpdateOption {
+        WITHIN_MODELING
+    }
+}
