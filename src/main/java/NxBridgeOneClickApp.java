@@ -164,7 +164,10 @@ public class NxBridgeOneClickApp implements MenuBarManager.InitializeMenuApplica
                 // Caching is best effort. The file written above stays the fallback.
                 URLClassLoader cl = getPluginClassLoader();
                 Class<?> embedder = cl.loadClass("com.valrelin.nxopen.bridge.NxWindowEmbedder");
-                embedder.getMethod("setCachedParentHwnd", long.class).invoke(null, hwnd);
+                // NxWindowEmbedder and the setter are package-private, hence getDeclaredMethod.
+                Method setter = embedder.getDeclaredMethod("setCachedParentHwnd", long.class);
+                setter.setAccessible(true);
+                setter.invoke(null, hwnd);
             } catch (Throwable ignored) {
                 // 静默忽略
             }
@@ -295,9 +298,10 @@ public class NxBridgeOneClickApp implements MenuBarManager.InitializeMenuApplica
         if (env == null || env.trim().isEmpty()) {
             return null;
         }
-        // The separator is ';' when one is present, otherwise ':'. For example, "a.jar;b.jar"
-        // gives two entries.
-        String separator = env.contains(";") ? ";" : ":";
+        // The separator is ';' when one is present or when the value starts with a drive letter (a
+        // Windows list), otherwise ':'. For example, "a.jar;b.jar" and "a.jar:b.jar" give two
+        // entries, and "D:\nx\nx-bridge-plugin.jar" stays one.
+        String separator = env.contains(";") || env.trim().matches("[A-Za-z]:[\\\\/].*") ? ";" : ":";
         for (String entry : env.split(separator)) {
             String trimmed = entry.trim();
             if (trimmed.isEmpty()) {

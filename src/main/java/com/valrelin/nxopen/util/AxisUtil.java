@@ -33,8 +33,8 @@ public class AxisUtil {
                 ObjectUtil.isNotNull(point.getZ()) ? point.getZ() : 0
         );
 
-        // Each component takes dx/dy/dz when set and nonzero, else x/y/z, else 0. Example: dx=0,
-        // x=1 gives 1.
+        // Each component takes dx/dy/dz when set, else x/y/z, else 0. Example: dx=0, x=1 gives 0,
+        // as in FeatureUtil and HoleUtil.
         Vector3d vector3d = new Vector3d(
                 resolveDirectionComponent(direct.getDx(), direct.getX()),
                 resolveDirectionComponent(direct.getDy(), direct.getY()),
@@ -74,7 +74,7 @@ public class AxisUtil {
     }
 
     private static double resolveDirectionComponent(Double preferred, Double fallback) {
-        if (ObjectUtil.isNotNull(preferred) && preferred != 0) {
+        if (ObjectUtil.isNotNull(preferred)) {
             return preferred;
         }
         return ObjectUtil.isNotNull(fallback) ? fallback.doubleValue() : 0;

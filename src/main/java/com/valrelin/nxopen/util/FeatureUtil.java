@@ -144,11 +144,13 @@ public class FeatureUtil {
         SelectionIntentRule[] rules = new SelectionIntentRule[]{curveFeatureRule};
         Point3d helpPoint = new Point3d(0.0, 0.0, 0.0);
         section.addToSection(rules, null, null, null, helpPoint, Section.Mode.CREATE, false);
-        // N1 feeds the end limit and is negated in the DTO when contrary is true. A null or zero
-        // height writes "0".
+        // N1 feeds the end limit and is negated in the DTO when contrary is true; contrary is then
+        // cleared, so re-entries and follow-up copies keep the same sign. A null or zero height
+        // writes "0".
         if (ObjectUtil.isNotNull(extrude.getN1Height()) && extrude.getN1Height() != 0) {
             if (BooleanUtil.isTrue(extrude.getContrary())) {
                 extrude.setN1Height(-extrude.getN1Height());
+                extrude.setContrary(false);
             }
             extrudeBuilder.limits().endExtend().value().setRightHandSide(extrude.getN1Height().toString());
         } else {
@@ -175,11 +177,11 @@ public class FeatureUtil {
 
         //布尔
         doBoolWithFeatureBuilder(extrudeBuilder, extrude.getBoolType(), workPart,
-                BoolType.NEW.equals(extrude.getBoolType()) ? null : boolFeatureList.get(0));
+                BoolType.NEW.equals(extrude.getBoolType()) || CollectionUtil.isEmpty(boolFeatureList) ? null : boolFeatureList.get(0));
 
-        // The boolean setup just above reads the head of boolFeatureList. For any type other than
-        // NEW the list must hold at least one entry, or get(0) throws before anything is
-        // committed. The section is attached only after that setup.
+        // The boolean setup just above reads the head of boolFeatureList, or null when the list is
+        // empty, so an ADD into a part with no bodies becomes NEW there. The section is attached
+        // only after that setup.
         extrudeBuilder.setSection(section);
         List<nxopen.features.Feature> extrudeFeatures = new ArrayList<>();
         try {
@@ -303,7 +305,7 @@ public class FeatureUtil {
     /**
      * Builds one extra extrude against one given result feature. It has no recovery and leaves
      * every boolean list untouched. The sign rules are applied again to the heights the DTO holds
-     * at call time.
+     * at call time; doExtrude has already cleared contrary, so N1 keeps its sign.
      */
     private static nxopen.features.Feature doExtrudeWithMultiFeature(Extrude extrude, List<SketchDTO> sketchDTOList, Part workPart,
                                                                     nxopen.features.Feature resultFeature, Session theSession) throws Exception {
@@ -415,7 +417,7 @@ public class FeatureUtil {
 
         //布尔
         doBoolWithFeatureBuilder(revolveBuilder, rotate.getBoolType(), workPart,
-                BoolType.NEW.equals(rotate.getBoolType()) ? null : boolFeatureList.get(0));
+                BoolType.NEW.equals(rotate.getBoolType()) || CollectionUtil.isEmpty(boolFeatureList) ? null : boolFeatureList.get(0));
         List<nxopen.features.Feature> rotateFeatures = new ArrayList<>();
         try {
             nxopen.features.Feature rotateFeature = revolveBuilder.commitFeature();
@@ -500,8 +502,8 @@ public class FeatureUtil {
 
     /**
      * Creates one revolve against a single result feature. It has no recovery and leaves every
-     * boolean list untouched. dealWithRotateDate runs again here, so the angles derive from
-     * whatever values the DTO holds at call time.
+     * boolean list untouched. dealWithRotateDate runs again here, but after doRotate it leaves the
+     * once-normalized angles as they are.
      */
     public static nxopen.features.Feature doRotateWithMultiFeature(Rotate rotate, List<SketchDTO> sketchDTOList, Part workPart, nxopen.features.Feature resultFeature, Session theSession) throws Exception {
         log.info("创建旋转：{} 中", rotate.getName());
@@ -1213,8 +1215,8 @@ public class FeatureUtil {
     }
 
     /**
-     * Normalizes the revolve limits in place on the DTO. Because the result is written back, a
-     * second call on the same DTO starts from values that are already normalized.
+     * Normalizes the revolve limits in place on the DTO, then clears the rotate type, so a second
+     * call on the same DTO leaves the once-normalized angles as they are.
      */
     private static void dealWithRotateDate(Rotate rotate) {
         // COMPLETELY ignores the given angles and uses 0 to 360. Any other rotate type, or a null
@@ -1271,6 +1273,7 @@ public class FeatureUtil {
                 rotate.setAngle2(rotate.getAngle2() - 360);
             }
         }
+        rotate.setRotateType(null);
     }
 
     /**
@@ -2062,8 +2065,9 @@ public class FeatureUtil {
         twoExpressionsCollectorSet.itemValue().setRightHandSide(String.valueOf(draft.getAngle()));
 
         nxopen.features.Feature feature = draftBuilder.commitFeature();
+        feature.setName(draft.getName());
         draftBuilder.destroy();
-        log.error("创建拔模：{} 成功", draft.getName());
+        log.info("创建拔模：{} 成功", draft.getName());
         return feature;
     }
 

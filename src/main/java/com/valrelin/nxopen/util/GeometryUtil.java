@@ -136,18 +136,12 @@ public class GeometryUtil {
         centerVector.applyMatrix4(Matrix4.init(matrix));
         Point3d center = new Point3d(centerVector.getX(), centerVector.getY(), centerVector.getZ());
         NXMatrix nXMatrix = theSession.activeSketch().orientation();
-        Vector3 startPoint = new Vector3(ellipseArcDTO.getStart().getX(), ellipseArcDTO.getStart().getY(), 0.D);
-        startPoint.applyMatrix4(Matrix4.init(matrix));
-        Point3d start = new Point3d(startPoint.getX(), startPoint.getY(), startPoint.getZ());
-        Vector3 endPoint = new Vector3(ellipseArcDTO.getEnd().getX(), ellipseArcDTO.getEnd().getY(), 0.D);
-        endPoint.applyMatrix4(Matrix4.init(matrix));
-        Point3d end = new Point3d(endPoint.getX(), endPoint.getY(), endPoint.getZ());
 
-        // 1、计算起点和终点相对于中心点的偏移
-        double dxStart = start.x - center.x;
-        double dyStart = start.y - center.y;
-        double dxEnd = end.x - center.x;
-        double dyEnd = end.y - center.y;
+        // 1、计算起点和终点相对于中心点的偏移（与 createArc 一样取草图自身的二维坐标）
+        double dxStart = ellipseArcDTO.getStart().getX() - ellipseArcDTO.getCenter().getX();
+        double dyStart = ellipseArcDTO.getStart().getY() - ellipseArcDTO.getCenter().getY();
+        double dxEnd = ellipseArcDTO.getEnd().getX() - ellipseArcDTO.getCenter().getX();
+        double dyEnd = ellipseArcDTO.getEnd().getY() - ellipseArcDTO.getCenter().getY();
 
         // 2、旋转到椭圆的局部坐标系
         double cos = Math.cos(-ellipseArcDTO.getAngle());
