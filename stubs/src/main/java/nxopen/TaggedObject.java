@@ -414,5 +414,32 @@ public abstract class TaggedObject implements Serializable {
             register(part, spline, "SPLINE");
             return spline;
         }
+
+        /**
+         * A bottom and a top SPLINE edge, at the start and end limits along direction, for each
+         * spline of section, on the bodies feature made or joined.
+         */
+        public static void sweepSplineEdges(Feature feature, Section section, Direction direction,
+                Expression start, Expression end) {
+            Vector3d unit = Geom.unit(direction.vector);
+            for (Body body : bodiesOf(feature)) {
+                for (NXObject o : section.outputs()) {
+                    if (!(o instanceof FitSpline)) {
+                        continue;
+                    }
+                    for (Expression limit : new Expression[] {start, end}) {
+                        Vector3d shift = Geom.scale(unit, Geom.number(limit.rhs));
+                        Edge edge = new Edge();
+                        edge.body = body;
+                        edge.creator = feature;
+                        edge.type = Edge.EdgeType.SPLINE;
+                        edge.vertex1 = Geom.plus(((FitSpline) o).pointAt(0), shift);
+                        edge.vertex2 = Geom.plus(((FitSpline) o).pointAt(1), shift);
+                        register(t(feature).part, edge, "EDGE");
+                        body.edges.add(edge);
+                    }
+                }
+            }
+        }
     }
 }

@@ -50,6 +50,12 @@ public class ExtrudeBuilder extends FeatureBuilder {
         return booleanTargets((BooleanOperation) recorded("boolean"));
     }
 
+    @Override
+    protected void completed(Feature feature) {
+        Kernel.sweepSplineEdges(feature, (Section) recorded("section"), (Direction) recorded("direction"),
+                limits.startExtend().value(), limits.endExtend().value());
+    }
+
     /** The start and end limits (also used by revolve); their values are recorded expressions. */
     public static final class Limits {
         private final Extend start;
