@@ -41,7 +41,7 @@ public class Edge extends NXObject implements ICurve {
     @Override
     public String toString() {
         String id = journalId();
-        return id != null ? id : "Edge(" + type + " " + vertex1 + " -> " + vertex2 + ")";
+        return (id != null ? id : "Edge") + "[" + type + " " + vertex1 + " -> " + vertex2 + "]";
     }
 
     public enum EdgeType {

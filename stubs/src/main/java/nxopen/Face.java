@@ -39,7 +39,8 @@ public class Face extends NXObject {
     @Override
     public String toString() {
         String id = journalId();
-        return id != null ? id : "Face(" + type + " " + point + " " + normal + ")";
+        return (id != null ? id : "Face") + "[" + type + " " + point + (type == FaceType.CYLINDRICAL
+                ? " axis " + normal + " radius " + Listing.num(radius) : " normal " + normal) + "]";
     }
 
     public enum FaceType {

@@ -215,6 +215,14 @@ public abstract class TaggedObject implements Serializable {
             for (Feature f : tool.features) {
                 join(target, f);
             }
+            for (Edge e : tool.edges) {
+                e.body = target;
+                target.edges.add(e);
+            }
+            for (Face f : tool.faces) {
+                f.body = target;
+                target.faces.add(f);
+            }
             if (tool.part != null) {
                 tool.part.bodies.remove(tool);
             }
@@ -249,6 +257,16 @@ public abstract class TaggedObject implements Serializable {
 
         public static void paint(Body body, NXColor colour) {
             body.colour = colour;
+        }
+
+        /** Gives feature's first body the edges and faces of section swept along direction from start to end. */
+        public static void extrudeTopology(Feature feature, Section section, Direction direction, Expression start,
+                Expression end) {
+            Body[] bodies = bodiesOf(feature);
+            if (bodies.length > 0 && section != null && direction != null) {
+                Topology.extrude(feature, bodies[0], section.outputs(), direction.vector, Geom.number(start.rhs),
+                        Geom.number(end.rhs));
+            }
         }
 
         /** Edges of feature's bodies that feature itself created. */

@@ -50,6 +50,12 @@ public class ExtrudeBuilder extends FeatureBuilder {
         return booleanTargets((BooleanOperation) recorded("boolean"));
     }
 
+    @Override
+    protected void completed(Feature feature) {
+        Kernel.extrudeTopology(feature, (Section) recorded("section"), (Direction) recorded("direction"),
+                (Expression) recorded("start"), (Expression) recorded("end"));
+    }
+
     /** The start and end limits (also used by revolve); their values are recorded expressions. */
     public static final class Limits {
         private final Extend start;
