@@ -1410,7 +1410,7 @@ public class FeatureUtil {
     /**
      * The angle is interpolated linearly in radians, with t 0 at the start angle and 1 at the end
      * angle. Example: radius 2, angles 0 to π and t 0.5 give angle π/2 and local point (≈0, 2).
-     * That point is then mapped through the arc matrix and offset by the center.
+     * That point is then mapped along the arc matrix's X and Y rows and offset by the center.
      */
     public static Point3d getArcPointAtParameter(Arc arc, double t) throws NXException, RemoteException {
         double startAngle = arc.startAngle();
@@ -1424,9 +1424,9 @@ public class FeatureUtil {
         NXMatrix matrix = arc.matrix();
         Point3d center = arc.centerPoint();
 
-        double globalX = center.x + localX * matrix.element().xx + localY * matrix.element().xy;
-        double globalY = center.y + localX * matrix.element().yx + localY * matrix.element().yy;
-        double globalZ = center.z + localX * matrix.element().zx + localY * matrix.element().zy;
+        double globalX = center.x + localX * matrix.element().xx + localY * matrix.element().yx;
+        double globalY = center.y + localX * matrix.element().xy + localY * matrix.element().yy;
+        double globalZ = center.z + localX * matrix.element().xz + localY * matrix.element().yz;
 
         return new Point3d(globalX, globalY, globalZ);
     }
