@@ -29,6 +29,11 @@ public class ScCollector extends NXObject {
 
     @Override
     public String toString() {
-        return "Collector{rules=" + Listing.describe(recorded("rules")) + "}";
+        StringBuilder ids = new StringBuilder();
+        for (Object o : selection()) {
+            String id = o instanceof TaggedObject ? ((TaggedObject) o).journalId() : null;
+            ids.append(ids.length() == 0 ? "" : ", ").append(id != null ? id : String.valueOf(o));
+        }
+        return "Collector{rules=" + Listing.describe(recorded("rules")) + ", selects=[" + ids + "]}";
     }
 }
