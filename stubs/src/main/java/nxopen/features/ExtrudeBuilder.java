@@ -52,8 +52,8 @@ public class ExtrudeBuilder extends FeatureBuilder {
 
     @Override
     protected void completed(Feature feature) {
-        Kernel.sweepSplineEdges(feature, (Section) recorded("section"), (Direction) recorded("direction"),
-                limits.startExtend().value(), limits.endExtend().value());
+        Kernel.extrudeTopology(feature, (Section) recorded("section"), (Direction) recorded("direction"),
+                (Expression) recorded("start"), (Expression) recorded("end"));
     }
 
     /** The start and end limits (also used by revolve); their values are recorded expressions. */
