@@ -1,6 +1,5 @@
 package com.valrelin.nxopen.bridge;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -80,7 +79,7 @@ public class BridgeStatusWindowTest {
             assertTrue(now, now.contains("命令完成: win1 part=work"));
             BridgeInboxTest.send("win2", "no json");
             BridgeTestSupport.await("timer refresh", () -> shown(false).contains("最近命令: win2\n" + counts() + "\n"));
-            assertEquals(true, shown(false).contains("命令失败: win2"));
+            assertTrue(shown(false).contains("命令失败: win2"));
         } finally {
             SwingUtilities.invokeAndWait(() -> window().dispose());
         }
