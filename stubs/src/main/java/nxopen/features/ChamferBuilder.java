@@ -48,12 +48,7 @@ public class ChamferBuilder extends FeatureBuilder {
 
     @Override
     protected Body[] bodiesToJoin() throws NXException {
-        List<Object> edges = new ArrayList<>();
-        for (Object o : Kernel.selection((ScCollector) recorded("edges"))) {
-            if (o instanceof Edge) {
-                edges.add(o);
-            }
-        }
+        List<Object> edges = collect((ScCollector) recorded("edges"), Edge.class, new ArrayList<>());
         if (edges.isEmpty()) {
             throw Kernel.failure(Kernel.NO_EDGES, "chamfer");
         }

@@ -67,11 +67,7 @@ public class DraftBuilder extends FeatureBuilder {
         Object sets = recorded("faceSets");
         if (sets instanceof List) {
             for (Object set : (List<?>) sets) {
-                for (Object o : Kernel.selection((ScCollector) lookup(set, "collector"))) {
-                    if (o instanceof Face) {
-                        faces.add(o);
-                    }
-                }
+                collect((ScCollector) lookup(set, "collector"), Face.class, faces);
             }
         }
         if (faces.isEmpty()) {

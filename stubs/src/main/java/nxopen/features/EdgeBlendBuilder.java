@@ -93,11 +93,7 @@ public class EdgeBlendBuilder extends FeatureBuilder {
         Object chainsets = recorded("chainsets");
         if (chainsets instanceof List) {
             for (Object chainset : (List<?>) chainsets) {
-                for (Object o : Kernel.selection((ScCollector) ((Map<?, ?>) chainset).get("edges"))) {
-                    if (o instanceof Edge) {
-                        edges.add(o);
-                    }
-                }
+                collect((ScCollector) ((Map<?, ?>) chainset).get("edges"), Edge.class, edges);
             }
         }
         if (edges.isEmpty()) {

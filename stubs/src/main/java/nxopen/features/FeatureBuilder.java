@@ -9,6 +9,7 @@ import java.util.Map;
 import nxopen.Body;
 import nxopen.Expression;
 import nxopen.NXException;
+import nxopen.ScCollector;
 import nxopen.Section;
 import nxopen.TaggedObject;
 import nxopen.geometricutilities.BooleanOperation;
@@ -68,6 +69,16 @@ public abstract class FeatureBuilder extends TaggedObject {
     /** The expression recorded under key, made with initial text on first use. */
     protected final Expression expression(String key, String initial) {
         return recordedOr(key, () -> Kernel.newExpression(initial));
+    }
+
+    /** Adds to into the objects of the given type that collector selects; returns into. */
+    protected static List<Object> collect(ScCollector collector, Class<?> type, List<Object> into) {
+        for (Object o : Kernel.selection(collector)) {
+            if (type.isInstance(o)) {
+                into.add(o);
+            }
+        }
+        return into;
     }
 
     protected static void requireCurves(Section section, String what) throws NXException {

@@ -48,12 +48,7 @@ public class ShellBuilder extends FeatureBuilder {
 
     @Override
     protected Body[] bodiesToJoin() throws NXException {
-        List<Object> faces = new ArrayList<>();
-        for (Object o : Kernel.selection((ScCollector) recorded("removedFaces"))) {
-            if (o instanceof Face) {
-                faces.add(o);
-            }
-        }
+        List<Object> faces = collect((ScCollector) recorded("removedFaces"), Face.class, new ArrayList<>());
         if (faces.isEmpty()) {
             throw Kernel.failure(Kernel.NO_FACES, "shell");
         }
