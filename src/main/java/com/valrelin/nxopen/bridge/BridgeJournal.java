@@ -16,8 +16,8 @@ public class BridgeJournal {
     private static volatile boolean started = false;
     private static BridgeWorkerThread workerThread;
 
-    public static void main(String[] args) throws Exception {
-        // A repeated call starts no second worker.
+    public static synchronized void main(String[] args) throws Exception {
+        // A repeated call starts no second worker; synchronized, so two calls at once start one.
         if (started) {
             // 重复调用时只更新状态
             writeStatus("NX Bridge 已在运行，无需重复启动");

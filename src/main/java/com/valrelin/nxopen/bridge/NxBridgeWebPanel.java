@@ -48,7 +48,7 @@ public final class NxBridgeWebPanel {
     private static Frame frame;
     private static volatile EmbeddedWebView webView;
     private static volatile boolean webViewReady;
-    private static Thread pumpThread;
+    private static volatile Thread pumpThread;
     private static volatile boolean pumping;
     private static volatile boolean embeddedUnavailable;
     private static volatile String embeddedUnavailableReason;
@@ -237,7 +237,11 @@ public final class NxBridgeWebPanel {
             BridgeProcessor.logLine("WebView2 unregister failed: " + ex.getMessage());
         }
         try {
-            view.dispose();
+            // Under PUMP_LOCK, so no pump or diagnostics thread is inside pumpEvents on the view
+            // while it is disposed.
+            synchronized (PUMP_LOCK) {
+                view.dispose();
+            }
         } catch (Throwable ex) {
             BridgeProcessor.logLine("WebView2 dispose failed: " + ex.getMessage());
         }
@@ -525,8 +529,12 @@ public final class NxBridgeWebPanel {
         if (view == null) {
             return;
         }
-        // Serializes pumping between the pump thread and the diagnostics thread.
+        // Serializes pumping between the pump thread and the diagnostics thread. A view disposed
+        // or replaced while this thread waited for the lock is not pumped.
         synchronized (PUMP_LOCK) {
+            if (view != webView) {
+                return;
+            }
             view.pumpEvents(true);
         }
     }
@@ -553,8 +561,9 @@ public final class NxBridgeWebPanel {
         pumpThread = new Thread(() -> {
             try {
                 // Re-reads webView and frame on each pass, so disposing the view or closing the
-                // frame ends the loop within about 5 ms.
-                while (pumping && webView != null && frame != null) {
+                // frame ends the loop within about 5 ms. A pump that stopPump replaced ends too,
+                // even when a new pump has set pumping again.
+                while (pumping && pumpThread == Thread.currentThread() && webView != null && frame != null) {
                     NxWebTransferHost.drainPendingMessages(webView);
                     pumpEventsSafe(webView);
                     Thread.sleep(5L);
@@ -564,8 +573,11 @@ public final class NxBridgeWebPanel {
             } catch (Throwable ex) {
                 BridgeProcessor.logLine("WebView2 pump stopped: " + ex.getMessage());
             } finally {
-                // Always cleared, so ensurePumpRunning can restart the pump after an error exit.
-                pumping = false;
+                // Cleared by the current pump only, so ensurePumpRunning can restart it after an
+                // error exit, and an old pump ending late does not stop its successor.
+                if (pumpThread == Thread.currentThread()) {
+                    pumping = false;
+                }
             }
         }, "nx-bridge-webview2-pump");
         pumpThread.setDaemon(true);

@@ -209,11 +209,16 @@ final class NxWindowEmbedder {
         }
         try {
             // Only embedded mode reparents the panel. It is hidden before it becomes top-level
-            // again, and the platform then chooses its next location.
+            // again, gets back the popup style that docking replaced with WS_CHILD, and the
+            // platform then chooses its next location.
             if (!floatingMode) {
                 window.setVisible(false);
                 WinDef.HWND child = hwnd(dockedChildHwnd);
                 User32.INSTANCE.SetParent(child, null);
+                int style = User32.INSTANCE.GetWindowLong(child, User32.GWL_STYLE);
+                style &= ~User32.WS_CHILD;
+                style |= User32.WS_POPUP;
+                User32.INSTANCE.SetWindowLong(child, User32.GWL_STYLE, style);
                 window.setLocationByPlatform(true);
             }
         } catch (Throwable ex) {

@@ -31,7 +31,8 @@ public class main {
             byte[] bytes = Files.readAllBytes(Paths.get(inputFileName));
             json = new String(bytes, StandardCharsets.UTF_8);
         } catch (IOException e) {
-            e.printStackTrace();
+            // An unreadable input ends the run with the read error itself.
+            throw e;
         }
         Map map = JSON.parseObject(json, Map.class);
         // A top-level partList key marks an assembly. Any other map is built as a single part.
