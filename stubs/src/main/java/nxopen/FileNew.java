@@ -67,4 +67,7 @@ public class FileNew extends TaggedObject {
     public void commit() {
         SessionFactory.session().parts.newPart((String) recorded("newFileName"), 1);
     }
+
+    public void destroy() {
+    }
 }

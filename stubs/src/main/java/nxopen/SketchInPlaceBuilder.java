@@ -52,4 +52,7 @@ public class SketchInPlaceBuilder extends TaggedObject {
         sketch.feature = feature;
         return sketch;
     }
+
+    public void destroy() {
+    }
 }

@@ -54,7 +54,7 @@ public class AsmUtil {
             outputFile.delete();
         }
         if (!outputFile.getParentFile().getAbsoluteFile().exists()) {
-            outputFile.getParentFile().getAbsoluteFile().mkdir();
+            outputFile.getParentFile().getAbsoluteFile().mkdirs();
         }
 
         Session theSession = (Session) SessionFactory.get("Session");

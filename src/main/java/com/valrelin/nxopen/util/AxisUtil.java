@@ -20,7 +20,7 @@ public class AxisUtil {
 
     /**
      * Creates a datum axis through point along direct and returns it. Null point coordinates count
-     * as 0 for the direction's origin.
+     * as 0.
      */
     public static DatumAxis createAxis(Direct direct, Point point, Part workPart) throws Exception {
 
@@ -49,9 +49,9 @@ public class AxisUtil {
         builder.setType(DatumAxisBuilder.Types.POINT_AND_DIR);
 
         Point3d point3dOfPoint = new Point3d(
-                point.getX(),
-                point.getY(),
-                point.getZ()
+                point3d.x,
+                point3d.y,
+                point3d.z
         );
 
         nxopen.Point point1 = workPart.points().createPoint(point3dOfPoint);

@@ -54,6 +54,7 @@ public class ColorUtil {
         int closestColorIndex = findClosestColorIndex(part, rgb);
         if (closestColorIndex == -1) {
             log.error("未找到合适的颜色。");
+            colorFeatureBuilder.destroy();
             return;
         }
         NXColor nxColor = part.colors().find(closestColorIndex);

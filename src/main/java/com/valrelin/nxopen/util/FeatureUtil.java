@@ -228,6 +228,11 @@ public class FeatureUtil {
             }
             return extrudeFeatures;
         } catch (NXException nxException) {
+            // A failure after the builder's own commit (a follow-up extrude or boolean) propagates:
+            // the recovery below would commit the builder again or retry the whole step.
+            if (!extrudeFeatures.isEmpty()) {
+                throw nxException;
+            }
             // The recovery branches compare the whole English message exactly, so other wording or
             // a localized message skips them and rethrows. This branch changes an ADD into NEW on
             // the DTO and retries. The retry commits a standalone body and still drops the head
@@ -276,7 +281,7 @@ public class FeatureUtil {
                     && BoolType.ADD.equals(extrude.getBoolType())){
                 // On a zero-thickness or incomplete intersection under ADD, the head is dropped
                 // and the next entry is tried. With none left, the builder is committed as NEW
-                // under a "_temp" name.
+                // under a "_temp" name and returned in the list.
                 boolFeatureList.remove(0);
                 if (CollectionUtil.isNotEmpty(boolFeatureList)) {
                     log.error("创建拉伸：{} ,异常:{}，继续进行布尔", extrude.getName(), nxException.getMessage());
@@ -286,6 +291,7 @@ public class FeatureUtil {
                     doBoolWithFeatureBuilder(extrudeBuilder, BoolType.NEW.getValue(), workPart, null);
                     nxopen.features.Feature featureTemp = extrudeBuilder.commitFeature();
                     featureTemp.setName(extrude.getName() + "_temp");
+                    extrudeFeatures.add(featureTemp);
                     return extrudeFeatures;
                 }
             } else if (isToolOutsideTarget(nxException)
@@ -445,6 +451,10 @@ public class FeatureUtil {
             }
             return rotateFeatures;
         } catch (NXException nxException) {
+            // As in doExtrude, a failure after the builder's own commit propagates.
+            if (!rotateFeatures.isEmpty()) {
+                throw nxException;
+            }
             if (nxException.getMessage().equals("Unable to create revolved body from the specified section, axis and parameters.") && BoolType.ADD.equals(rotate.getBoolType())) {
                 // 解决无法创建的异常
                 rotate.setBoolType(BoolType.NEW.getValue());
@@ -1533,6 +1543,9 @@ public class FeatureUtil {
                             targetFeature.getFeatureName(), tempFeature.getFeatureName());
                     theSession.updateManager().addObjectsToDeleteList(new TaggedObject[]{boolResultFeature});
                     theSession.preferences().modeling().notifyOnDelete();
+                    // The first intersecting parent is the answer; a later parent does not
+                    // overwrite it.
+                    break;
                 }
             }
             return boolResultFeature;

@@ -62,5 +62,6 @@ public class FileUtil {
         fileNew.setMasterFileName("");
         fileNew.setMakeDisplayedPart(true);
         fileNew.commit();
+        fileNew.destroy();
     }
 }

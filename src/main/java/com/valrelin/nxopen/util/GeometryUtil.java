@@ -197,24 +197,28 @@ public class GeometryUtil {
             throw new IllegalArgumentException("spline 缺少拟合点（fitPoints 或 points）");
         }
         SketchSplineBuilder sketchSplineBuilder = workPart.features().createSketchSplineBuilder(null);
-        for (Point pointDTO : fitPoints) {
-            // A missing coordinate defaults to 0 instead of failing.
-            double x = pointDTO.getX() != null ? pointDTO.getX() : 0.0;
-            double y = pointDTO.getY() != null ? pointDTO.getY() : 0.0;
-            Vector3 centerVector = new Vector3(x, y, 0.D);
-            centerVector.applyMatrix4(Matrix4.init(matrix));
-            Point3d point3D = new Point3d(centerVector.getX(), centerVector.getY(), centerVector.getZ());
-            nxopen.Point point = workPart.points().createPoint(point3D);
-            // Each fit point becomes a model point plus constraint data, appended in list order,
-            // and that order sets the spline's point order.
-            GeometricConstraintData geometricConstraintData = sketchSplineBuilder.constraintManager().createGeometricConstraintData();
-            geometricConstraintData.setPoint(point);
-            sketchSplineBuilder.constraintManager().append(geometricConstraintData);
+        try {
+            for (Point pointDTO : fitPoints) {
+                // A missing coordinate defaults to 0 instead of failing.
+                double x = pointDTO.getX() != null ? pointDTO.getX() : 0.0;
+                double y = pointDTO.getY() != null ? pointDTO.getY() : 0.0;
+                Vector3 centerVector = new Vector3(x, y, 0.D);
+                centerVector.applyMatrix4(Matrix4.init(matrix));
+                Point3d point3D = new Point3d(centerVector.getX(), centerVector.getY(), centerVector.getZ());
+                nxopen.Point point = workPart.points().createPoint(point3D);
+                // Each fit point becomes a model point plus constraint data, appended in list order,
+                // and that order sets the spline's point order.
+                GeometricConstraintData geometricConstraintData = sketchSplineBuilder.constraintManager().createGeometricConstraintData();
+                geometricConstraintData.setPoint(point);
+                sketchSplineBuilder.constraintManager().append(geometricConstraintData);
+            }
+            // Commit comes before the sketch update, and the builder is destroyed last, also when a
+            // step throws.
+            sketchSplineBuilder.commit();
+            theSession.activeSketch().update();
+        } finally {
+            sketchSplineBuilder.destroy();
         }
-        // Commit comes before the sketch update, and the builder is destroyed last.
-        sketchSplineBuilder.commit();
-        theSession.activeSketch().update();
-        sketchSplineBuilder.destroy();
     }
 
     /**

@@ -69,6 +69,7 @@ public class PlaneUtil {
         Point throughPoint = workPart.points().createPoint(origin);
         builder.setPointAndDirection(throughPoint, normalDirection);
         DatumPlaneFeature datumPlaneFeature = (DatumPlaneFeature) builder.commitFeature();
+        builder.destroy();
         DatumPlane datumPlane = datumPlaneFeature.datumPlane();
 
         // 不反转 section 方向

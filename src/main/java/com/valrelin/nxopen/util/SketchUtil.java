@@ -92,6 +92,7 @@ public class SketchUtil {
         sketchInPlaceBuilder.setSketchOrigin(sketchOrigin);
         // 提交草图
         Sketch sketch = (Sketch) sketchInPlaceBuilder.commit();
+        sketchInPlaceBuilder.destroy();
 
         // 激活草图
         sketch.activate(Sketch.ViewReorient.TRUE);
@@ -103,16 +104,21 @@ public class SketchUtil {
     }
 
     /**
-     * On any failure the current milliseconds are appended and setName is tried again, so the name
-     * keeps growing, e.g. "S1" becomes "S1" plus a timestamp, then another. A null name becomes
-     * "null" plus a timestamp.
+     * On a failure (a name already taken) the current milliseconds are appended and setName is
+     * tried once more, e.g. "S1" becomes "S1" plus a timestamp. A null name becomes "null" plus a
+     * timestamp. A name that fails again fails for another reason: that error is logged and the
+     * sketch keeps its own name.
      */
     private static void setSketchName(Sketch sketch, String name) {
         try {
             sketch.setName(name);
         } catch (Exception e) {
             name = name + System.currentTimeMillis();
-            setSketchName(sketch, name);
+            try {
+                sketch.setName(name);
+            } catch (Exception again) {
+                log.error("草图命名失败：{}", name, again);
+            }
         }
     }
 

@@ -273,14 +273,19 @@ public class TopologyUtil {
             }
             double major = ellipse.major;
             double minor = ellipse.minor;
-            // The semi-axes must be exactly equal, with no tolerance, but rx and ry may come in
-            // either order.
-            if ((major != ellipseDTO.getRx() || minor != ellipseDTO.getRy())
-                && (major != ellipseDTO.getRy() || minor != ellipseDTO.getRx())) {
+            // The semi-axes must match within 0.01, as a circle's radius does, but rx and ry may
+            // come in either order.
+            if ((Math.abs(major - ellipseDTO.getRx()) >= 0.01 || Math.abs(minor - ellipseDTO.getRy()) >= 0.01)
+                && (Math.abs(major - ellipseDTO.getRy()) >= 0.01 || Math.abs(minor - ellipseDTO.getRx()) >= 0.01)) {
                 return false;
             }
             // 按角度在椭圆平面内求主轴方向，再与NX主轴比较
             double[] cross = cross(xAxis, yAxis);
+            // The angle turns about vDir, so the plane normal takes vDir's sense: an ellipse
+            // modelled with the opposite normal is the same curve.
+            if (dot(cross, new double[] {ellipseDTO.getVDir().getX(), ellipseDTO.getVDir().getY(), ellipseDTO.getVDir().getZ()}) < 0) {
+                cross = new double[] {-cross[0], -cross[1], -cross[2]};
+            }
             // The in-plane reference axis is world X projected onto the ellipse plane. When X lies
             // nearly along the normal (projected length < 0.1), world Y is used instead, so
             // normalize never divides by a near-zero length. Example: normal (0,0,1) gives
@@ -337,12 +342,15 @@ public class TopologyUtil {
             }
             double major = ellipse.major;
             double minor = ellipse.minor;
-            if ((major != ellipseArcDTO.getRx() || minor != ellipseArcDTO.getRy())
-                && (major != ellipseArcDTO.getRy() || minor != ellipseArcDTO.getRx())) {
+            if ((Math.abs(major - ellipseArcDTO.getRx()) >= 0.01 || Math.abs(minor - ellipseArcDTO.getRy()) >= 0.01)
+                && (Math.abs(major - ellipseArcDTO.getRy()) >= 0.01 || Math.abs(minor - ellipseArcDTO.getRx()) >= 0.01)) {
                 return false;
             }
             // 按角度在椭圆平面内求主轴方向，再与NX主轴比较
             double[] cross = cross(xAxis, yAxis);
+            if (dot(cross, new double[] {ellipseArcDTO.getVDir().getX(), ellipseArcDTO.getVDir().getY(), ellipseArcDTO.getVDir().getZ()}) < 0) {
+                cross = new double[] {-cross[0], -cross[1], -cross[2]};
+            }
             double[] referenceX = new double[] {1.0, 0.0, 0.0};
             double[] referenceY = new double[] {0.0, 1.0, 0.0};
             double[] projectX = projectOnPlane(referenceX, cross);
@@ -500,10 +508,10 @@ public class TopologyUtil {
 
     /**
      * The plane normal is xAxis × yAxis, and it counts as parallel only when its cross product
-     * with vDir is within 1e-9 on every axis. This eps is absolute, not scaled by length, so the
-     * directions must agree to numeric noise. Opposite directions pass, and a zero vDir always
-     * passes. Example: normal (0,0,1) with vDir (0,0,-2) gives (0,0,0) and matches; vDir
-     * (0.001,0,1) gives cy = 0.001 and fails.
+     * with vDir is within 0.001 times both lengths on every axis, so a rounded or non-unit vDir
+     * still matches. Opposite directions pass, and a zero vDir always passes. Example: normal
+     * (0,0,1) with vDir (0,0,-2) gives (0,0,0) and matches; vDir (0.0001,0,1) gives cy = 0.0001
+     * and matches; vDir (0.01,0,1) gives cy = 0.01 and fails.
      */
     private static boolean isParallelNormal(double[] xAxis, double[] yAxis, Point vDir) {
         double[] normal = new double[] {
@@ -514,11 +522,11 @@ public class TopologyUtil {
         double tx = vDir.getX();
         double ty = vDir.getY();
         double tz = vDir.getZ();
-        double eps = 1e-9;
+        double eps = 1e-3 * vectorLength(normal) * Math.sqrt(tx * tx + ty * ty + tz * tz);
         double cx = normal[1] * tz - normal[2] * ty;
         double cy = normal[2] * tx - normal[0] * tz;
         double cz = normal[0] * ty - normal[1] * tx;
-        return Math.abs(cx) < eps && Math.abs(cy) < eps && Math.abs(cz) < eps;
+        return Math.abs(cx) <= eps && Math.abs(cy) <= eps && Math.abs(cz) <= eps;
     }
 
     /**

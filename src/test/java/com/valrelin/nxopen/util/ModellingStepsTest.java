@@ -224,6 +224,38 @@ public class ModellingStepsTest {
         assertFalse(l, l.contains("\"Nothing\""));
     }
 
+    /**
+     * A sketch with axes (its first 12 matrix numbers) and one geometry at (x, 0, 0), extruded 4 as step id, then a
+     * fillet named id on the description topo, whose X stands for x.
+     */
+    static String filletOn(String id, int x, String axes, String geometry, String topo) {
+        return "{'type':'sketch','id':'s" + id + "','name':'S','matrix':[" + axes + "," + x + ",0,0,1],'geometries':[" + geometry
+                + "]},{'type':'extrude','id':'" + id + "','name':'E','sketches':['s" + id + "'],'n1Height':4,'boolType':'new'},"
+                + "{'type':'fillet','id':'f" + id + "','name':'" + id + "','radius':0.5,'filletTopos':[{'featureId':'" + id + "',"
+                + topo.replace("X", String.valueOf(x)) + "}]}";
+    }
+
+    @Test
+    public void curveEdgesMatchRoundedNormalsAndSemiAxesAndAnEllipseNormalOfEitherSense() throws Exception {
+        String upZ = "'vDir':{'x':0,'y':0,'z':1}";
+        String l = listing(filletOn("Tilted", 0, "1,0,0,0,0,0.8660254037844386,0.5,0,0,-0.5,0.8660254037844386,0",
+                "{'type':'circle','cx':0,'cy':0,'radius':3}",
+                "'type':'circle','center':{'x':X,'y':0,'z':0},'radius':3,'vDir':{'x':0,'y':-0.5,'z':0.866}") + ","
+                // modelled normal -z, described from +z: the angle turns the other way (also for the arc)
+                + filletOn("OvalDown", 30, "1,0,0,0,0,-1,0,0,0,0,-1,0", "{'type':'ellipse','center':{'x':0,'y':0},'rx':6,'ry':3,'angle':0.5}",
+                "'type':'ellipse','center':{'x':X,'y':0,'z':0},'rx':6,'ry':3,'angle':-0.5," + upZ) + ","
+                + filletOn("OvalRounded", 60, "1,0,0,0,0,1,0,0,0,0,1,0", "{'type':'ellipse','center':{'x':0,'y':0},'rx':6,'ry':3,'angle':0}",
+                "'type':'ellipse','center':{'x':X,'y':0,'z':0},'rx':6.0000000001,'ry':3,'angle':0," + upZ) + ","
+                + filletOn("ArcRounded", 90, "1,0,0,0,0,-1,0,0,0,0,-1,0", "{'type':'EllipseArc','center':{'x':0,'y':0},"
+                + "'start':{'x':5.2655,'y':2.8766},'end':{'x':-1.4383,'y':2.6327},'rx':6,'ry':3,'angle':0.5,'sweep':true}",
+                "'type':'EllipseArc','center':{'x':X,'y':0,'z':0},'rx':6.0000000001,'ry':3,'angle':-0.5," + upZ
+                + ",'start':{'x':95.2655,'y':-2.8766,'z':0},'end':{'x':88.5617,'y':-2.6327,'z':0}"));
+        has(l, "\"Tilted\" BodyFeature: chainsets=[{edges=Collector{rules=[EdgeMultipleSeedTangentRule{edges=[EDGE(1)[CIRCULAR",
+                "\"OvalDown\" BodyFeature: chainsets=[{edges=Collector{rules=[EdgeMultipleSeedTangentRule{edges=[EDGE(3)[ELLIPTICAL",
+                "\"OvalRounded\" BodyFeature: chainsets=[{edges=Collector{rules=[EdgeMultipleSeedTangentRule{edges=[EDGE(5)[ELLIPTICAL",
+                "\"ArcRounded\" BodyFeature: chainsets=[{edges=Collector{rules=[EdgeMultipleSeedTangentRule{edges=[EDGE(7)[ELLIPTICAL");
+    }
+
     @Test
     public void shellHoleAndDraftActOnTheExtrudedBody() throws Exception {
         String hole = ",{'type':'hole','featureId':'box','tipAngle':180,'diameter':3,'depth':5,'locations':[{'x':5,'y':5,'z':12}],";
