@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 7 and 8: NX (the stand-in's launcher) starts the app from the built NX user directory, with
+ * NX (the stand-in's launcher) starts the app from the built NX user directory, with
  * only the stand-in jar and the startup jar on its class path, and presses a menu button.
  */
 public class NxBridgeOneClickAppIT {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-/** Job 4: commands dropped in the inbox of the running bridge. */
+/** Commands dropped in the inbox of the running bridge. */
 public class BridgeInboxTest {
 
     @Before

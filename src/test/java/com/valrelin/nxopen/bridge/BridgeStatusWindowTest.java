@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Job 6: the status window of BridgePluginEntry after inbox commands (needs a display; CI runs it under Xvfb). */
+/** The status window of BridgePluginEntry after inbox commands (needs a display; CI runs it under Xvfb). */
 public class BridgeStatusWindowTest {
 
     private static JFrame window() {

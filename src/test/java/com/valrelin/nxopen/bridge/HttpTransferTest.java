@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-/** Job 5: transfer packets POSTed to the running bridge, as the web panel's injected script sends them. */
+/** Transfer packets POSTed to the running bridge, as the web panel's injected script sends them. */
 public class HttpTransferTest {
 
     @Before

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: a primitives model from the web panel becomes sketches and extrudes on the work part. */
+/** A primitives model from the web panel becomes sketches and extrudes on the work part. */
 public class NxWebModelApplierTest {
 
     @Before

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 9: main2 opens the part saved at the path it names (a plain file name in its working
+ * main2 opens the part saved at the path it names (a plain file name in its working
  * directory here) and prints the spline curves of EXTRUDE(2)'s sections, then the body's spline
  * edges. It runs in its own JVM in a temporary folder, as its users run it: a part the test JVM
  * had opened at that relative path would be saved again into the project by later tests.

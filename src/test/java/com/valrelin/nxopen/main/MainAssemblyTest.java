@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 2: main on an assembly model writes one part file per distinct entry and the assembly, one
+ * main on an assembly model writes one part file per distinct entry and the assembly, one
  * component per entry placed by its row-major matrix.
  */
 public class MainAssemblyTest {

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import com.valrelin.nxopen.bridge.BridgeProcessor;
 
 /**
- * Job 1: main on a model file writes the part and its listing (the NX stand-in's readable copy).
+ * main on a model file writes the part and its listing (the NX stand-in's readable copy).
  */
 public class MainPartTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 
 /**
- * Job 3: each step kind run through PrtUtil.prtMainFunction as main runs it, checked in the saved
+ * Each step kind run through PrtUtil.prtMainFunction as main runs it, checked in the saved
  * part's listing. Models are written with ' for ".
  */
 public class ModellingStepsTest {
