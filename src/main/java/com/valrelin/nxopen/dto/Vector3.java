@@ -56,23 +56,23 @@ public class Vector3 {
     //向量 = 矩阵 x 向量
     public void _mul(Double[][] matrix) {
         // 填充矩阵
-        Double A1 = matrix[0][0];
-        Double A2 = matrix[0][1];
-        Double A3 = matrix[0][2];
-        Double A4 = matrix[1][0];
-        Double A5 = matrix[1][1];
-        Double A6 = matrix[1][2];
-        Double A7 = matrix[2][0];
-        Double A8 = matrix[2][1];
-        Double A9 = matrix[2][2];
+        Double m00 = matrix[0][0];
+        Double m01 = matrix[0][1];
+        Double m02 = matrix[0][2];
+        Double m10 = matrix[1][0];
+        Double m11 = matrix[1][1];
+        Double m12 = matrix[1][2];
+        Double m20 = matrix[2][0];
+        Double m21 = matrix[2][1];
+        Double m22 = matrix[2][2];
 
         // 计算新的向量
-        Double A10 = A1 * this.x + A2 * this.y + A3 * this.z;
-        Double A11 = A4 * this.x + A5 * this.y + A6 * this.z;
-        Double A12 = A7 * this.x + A8 * this.y + A9 * this.z;
-        this.x = A10;
-        this.y = A11;
-        this.z = A12;
+        Double newX = m00 * this.x + m01 * this.y + m02 * this.z;
+        Double newY = m10 * this.x + m11 * this.y + m12 * this.z;
+        Double newZ = m20 * this.x + m21 * this.y + m22 * this.z;
+        this.x = newX;
+        this.y = newY;
+        this.z = newZ;
         //通过修改this的值，修改外部调用的vector3
     }
     //向量 相加
@@ -171,11 +171,11 @@ public class Vector3 {
         double len2 = vec.length();
         double lenDiff = Math.abs(len1 - len2); //长度误差不超过5，或与len1相比不超过50%。
         //直接与len1的百分比差值
-        boolean lenDiffLessThan5 = false;
+        boolean lenDiffAcceptable = false;
         // The length test passes on either an absolute difference of 5 or a relative one below
         // 50%. For example, lengths 20 and 26 pass on the relative test.
         if(lenDiff <= 5 || (lenDiff/len1) < 0.5){
-            lenDiffLessThan5 = true;
+            lenDiffAcceptable = true;
         }
         //相对长度差，最大取1
         lenDiff = lenDiff /len1 >1?1:(lenDiff /len1);
@@ -202,10 +202,10 @@ public class Vector3 {
             }
             if(mode.equals("moreStrict")){
                 //如果不是平行的，就不用算了
-                if(dotValue >0.9  && lenDiffLessThan5){
+                if(dotValue >0.9  && lenDiffAcceptable){
                     return Math.abs(dotValue)*0.7 + (1-lenDiff)*0.3;
                 }
-            }else if(mode.equals("strict") && lenDiffLessThan5){
+            }else if(mode.equals("strict") && lenDiffAcceptable){
                 //同向时点积大于0.7，或绝对点积大于0.9
                 if(dotValue >0.7 || Math.abs(dotValue)>0.9){
                     return Math.abs(dotValue)*0.7 + (1-lenDiff)*0.3;
@@ -222,21 +222,21 @@ public class Vector3 {
     // 向量 乘 矩阵（构建副本，不改变自身）
     public Vector3 mul(Double[][] matrix) {
         // 填充矩阵
-        Double A1 = matrix[0][0];
-        Double A2 = matrix[0][1];
-        Double A3 = matrix[0][2];
-        Double A4 = matrix[1][0];
-        Double A5 = matrix[1][1];
-        Double A6 = matrix[1][2];
-        Double A7 = matrix[2][0];
-        Double A8 = matrix[2][1];
-        Double A9 = matrix[2][2];
+        Double m00 = matrix[0][0];
+        Double m01 = matrix[0][1];
+        Double m02 = matrix[0][2];
+        Double m10 = matrix[1][0];
+        Double m11 = matrix[1][1];
+        Double m12 = matrix[1][2];
+        Double m20 = matrix[2][0];
+        Double m21 = matrix[2][1];
+        Double m22 = matrix[2][2];
 
         // 计算新的向量
-        Double A10 = A1 * this.x + A2 * this.y + A3 * this.z;
-        Double A11 = A4 * this.x + A5 * this.y + A6 * this.z;
-        Double A12 = A7 * this.x + A8 * this.y + A9 * this.z;
-        return new Vector3(A10, A11, A12);
+        Double newX = m00 * this.x + m01 * this.y + m02 * this.z;
+        Double newY = m10 * this.x + m11 * this.y + m12 * this.z;
+        Double newZ = m20 * this.x + m21 * this.y + m22 * this.z;
+        return new Vector3(newX, newY, newZ);
     }
     //向量 标准化（构建副本，不改变自身）
     public Vector3 normalize() {
