@@ -239,7 +239,7 @@ final class NxWindowEmbedder {
 
     private static void centerOnScreen(Window window) {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-        int width = 400;
+        int width = PANEL_MAX_WIDTH;
         // On a 1920x1080 screen this gives 400x640 at x = 760, y = (1080 - 640) / 4 = 110.
         int height = Math.min(640, screen.height - 160);
         int x = (screen.width - width) / 2;
