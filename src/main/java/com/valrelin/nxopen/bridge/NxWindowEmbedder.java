@@ -298,10 +298,10 @@ final class NxWindowEmbedder {
         // An owned window stays above its owner and is hidden when the owner is minimized.
         try {
             WinDef.HWND child = hwnd(childHwnd);
-            // -8 is GWLP_HWNDPARENT: makes the NX window the owner of the panel
+            // GWL_HWNDPARENT makes the NX window the owner of the panel
             User32.INSTANCE.SetWindowLongPtr(
                     child,
-                    -8,
+                    User32.GWL_HWNDPARENT,
                     Pointer.createConstant(parentHwnd));
         } catch (Throwable ex) {
             BridgeProcessor.logLine("NxWindowEmbedder: attach floating owner failed: " + ex.getMessage());
