@@ -239,7 +239,7 @@ final class NxWindowEmbedder {
 
     private static void centerOnScreen(Window window) {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-        int width = 400;
+        int width = PANEL_MAX_WIDTH;
         // On a 1920x1080 screen this gives 400x640 at x = 760, y = (1080 - 640) / 4 = 110.
         int height = Math.min(640, screen.height - 160);
         int x = (screen.width - width) / 2;
@@ -298,10 +298,10 @@ final class NxWindowEmbedder {
         // An owned window stays above its owner and is hidden when the owner is minimized.
         try {
             WinDef.HWND child = hwnd(childHwnd);
-            // -8 is GWLP_HWNDPARENT: makes the NX window the owner of the panel
+            // GWL_HWNDPARENT makes the NX window the owner of the panel
             User32.INSTANCE.SetWindowLongPtr(
                     child,
-                    -8,
+                    User32.GWL_HWNDPARENT,
                     Pointer.createConstant(parentHwnd));
         } catch (Throwable ex) {
             BridgeProcessor.logLine("NxWindowEmbedder: attach floating owner failed: " + ex.getMessage());
