@@ -385,7 +385,7 @@ final class NxWindowEmbedder {
         long canvasHwnd = findGraphicsViewportHwnd(parentHwnd, excludeChildHwnd);
         if (canvasHwnd != 0L) {
             ClientRect rect = clientRect(canvasHwnd);
-            WinDef.POINT origin = clientOriginOnScreen(canvasHwnd);
+            WinDef.POINT origin = windowOriginOnScreen(canvasHwnd);
             return new CanvasArea(canvasHwnd, rect.width, rect.height, origin.x, origin.y);
         }
 
@@ -397,7 +397,7 @@ final class NxWindowEmbedder {
         int y = Math.min(MENU_TOP_OFFSET, Math.max(0, parentRect.height / 4));
         int width = Math.max(MIN_VIEWPORT_WIDTH, parentRect.width - x);
         int height = Math.max(MIN_VIEWPORT_HEIGHT, parentRect.height - y - STATUS_BOTTOM_OFFSET);
-        WinDef.POINT origin = clientOriginOnScreen(parentHwnd);
+        WinDef.POINT origin = windowOriginOnScreen(parentHwnd);
         return new CanvasArea(parentHwnd, width, height, origin.x + x, origin.y + y);
     }
 
@@ -460,10 +460,10 @@ final class NxWindowEmbedder {
     }
 
     /**
-     * Despite the name, this returns the top-left of the full window rectangle in screen
-     * coordinates, so any border or caption is included, not just the client area.
+     * The top-left of the full window rectangle in screen coordinates, so any border or caption
+     * is included, not just the client area.
      */
-    private static WinDef.POINT clientOriginOnScreen(long hwnd) {
+    private static WinDef.POINT windowOriginOnScreen(long hwnd) {
         WinDef.RECT rect = new WinDef.RECT();
         User32.INSTANCE.GetWindowRect(hwnd(hwnd), rect);
         WinDef.POINT point = new WinDef.POINT();
