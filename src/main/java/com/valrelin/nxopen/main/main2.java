@@ -38,13 +38,13 @@ public class main2 {
 
         Edge[] edges = body.getEdges();
 
-        List<Edge> spLineEdge = new ArrayList<>();
+        List<Edge> splineEdges = new ArrayList<>();
         // Keeps only edges whose solid edge type is spline, so they can be listed after the
         // section curves.
         for(Edge edge:edges){
             if(edge.solidEdgeType().equals(Edge.EdgeType.SPLINE))
             {
-                spLineEdge.add(edge);
+                splineEdges.add(edge);
             }
         }
 
@@ -74,9 +74,8 @@ public class main2 {
         System.out.println("----------------");
 
 
-        for(Edge edge:spLineEdge){
-            String s = edge.journalIdentifier();
-            System.out.println(s);
+        for(Edge edge:splineEdges){
+            System.out.println(edge.journalIdentifier());
             if(edge instanceof Spline){
                 System.out.println(1);
             }
