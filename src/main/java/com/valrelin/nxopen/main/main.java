@@ -34,15 +34,15 @@ public class main {
             // An unreadable input ends the run with the read error itself.
             throw e;
         }
-        Map map = JSON.parseObject(json, Map.class);
+        Map root = JSON.parseObject(json, Map.class);
         // A top-level partList key marks an assembly. Any other map is built as a single part.
-        if(map.containsKey("partList")){
+        if(root.containsKey("partList")){
             isAsm = true;
         }
         if(BooleanUtil.isTrue(isAsm)){
-           AsmUtil.asmFunction(map,outputPath);
+           AsmUtil.asmFunction(root,outputPath);
         }else{
-            PrtUtil.prtMainFunction(map,outputPath);
+            PrtUtil.prtMainFunction(root,outputPath);
         }
     }
 }
