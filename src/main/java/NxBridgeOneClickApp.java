@@ -154,11 +154,11 @@ public class NxBridgeOneClickApp implements MenuBarManager.InitializeMenuApplica
                 debugLog("capture parent HWND is 0");
                 return;
             }
-            Path flag = Paths.get(
+            Path hwndFile = Paths.get(
                     System.getenv("NX_BRIDGE_DIR") != null ? System.getenv("NX_BRIDGE_DIR") : DEFAULT_BRIDGE_DIR,
                     "nx-parent.hwnd");
             // Overwrites the file with the decimal handle, for example "1312456".
-            java.nio.file.Files.write(flag, Long.toString(hwnd).getBytes(StandardCharsets.UTF_8));
+            java.nio.file.Files.write(hwndFile, Long.toString(hwnd).getBytes(StandardCharsets.UTF_8));
             // 同时缓存到插件内
             try {
                 // Caching is best effort. The file written above stays the fallback.
