@@ -27,7 +27,7 @@ final class NxWebMessageLogger {
         "(function(){"
             + "if(window.__nxBridgeInstalled)return;"
             + "window.__nxBridgeInstalled=true;"
-            + "var transferUrl='http://127.0.0.1:39281/transfer';"
+            + "var transferUrl='http://127.0.0.1:" + HttpBridgeServer.PORT + HttpBridgeServer.PATH + "';"
             + "function isTransferPacket(m){return !!(m&&typeof m==='object'&&typeof m.cmd==='string'&&m.cmd.indexOf('transfer')===0);}"
             + "function sendPacket(m){"
             + "try{"
