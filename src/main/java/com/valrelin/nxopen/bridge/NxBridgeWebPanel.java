@@ -462,7 +462,7 @@ public final class NxBridgeWebPanel {
             // bridge. Other chrome.webview.postMessage calls go to the native postMessage if one
             // exists. window.__nxBridgeInstalled makes a second install in the same document a
             // no-op.
-            view.addOnBeforeLoad("(function(){if(window.__nxBridgeInstalled)return;window.__nxBridgeInstalled=true;var transferUrl='http://127.0.0.1:39281/transfer';function isTransferPacket(m){return !!(m&&typeof m==='object'&&typeof m.cmd==='string'&&m.cmd.indexOf('transfer')===0);}function sendPacket(m){try{fetch(transferUrl,{method:'POST',headers:{'Content-Type':'application/json'},body:JSON.stringify(m),keepalive:false}).catch(function(e){console.error('[NX Bridge] HTTP transfer failed',e);});}catch(e){console.error('[NX Bridge] postMessage failed',e);}}window.__nxBridge=window.__nxBridge||{};window.__nxBridge.postMessage=sendPacket;window.__nxBridge.apply=function(json){var data=(typeof json==='string')?json:JSON.stringify(json);sendPacket({cmd:'transferSingle',mode:'json',data:data});};window.chrome=window.chrome||{};window.chrome.webview=window.chrome.webview||{};var nativePostMessage=window.chrome.webview.postMessage;window.chrome.webview.postMessage=function(message){if(isTransferPacket(message)){sendPacket(message);return;}if(typeof nativePostMessage==='function'){return nativePostMessage.call(window.chrome.webview,message);}};window.addEventListener('message',function(event){if(event&&event.source===window&&isTransferPacket(event.data)){sendPacket(event.data);}});})();");
+            view.addOnBeforeLoad(NxWebMessageLogger.INSTALL_BRIDGE_SCRIPT);
             view.navigate(url);
             // Set only after navigate, so syncWebViewLayout and activatePanel ignore the view
             // until it is set up.
@@ -599,7 +599,7 @@ public final class NxBridgeWebPanel {
             return;
         }
         try {
-            webView.eval("(function(){if(window.__nxBridgeInstalled)return;window.__nxBridgeInstalled=true;var transferUrl='http://127.0.0.1:39281/transfer';function isTransferPacket(m){return !!(m&&typeof m==='object'&&typeof m.cmd==='string'&&m.cmd.indexOf('transfer')===0);}function sendPacket(m){try{fetch(transferUrl,{method:'POST',headers:{'Content-Type':'application/json'},body:JSON.stringify(m),keepalive:false}).catch(function(e){console.error('[NX Bridge] HTTP transfer failed',e);});}catch(e){console.error('[NX Bridge] postMessage failed',e);}}window.__nxBridge=window.__nxBridge||{};window.__nxBridge.postMessage=sendPacket;window.__nxBridge.apply=function(json){var data=(typeof json==='string')?json:JSON.stringify(json);sendPacket({cmd:'transferSingle',mode:'json',data:data});};window.chrome=window.chrome||{};window.chrome.webview=window.chrome.webview||{};var nativePostMessage=window.chrome.webview.postMessage;window.chrome.webview.postMessage=function(message){if(isTransferPacket(message)){sendPacket(message);return;}if(typeof nativePostMessage==='function'){return nativePostMessage.call(window.chrome.webview,message);}};window.addEventListener('message',function(event){if(event&&event.source===window&&isTransferPacket(event.data)){sendPacket(event.data);}});})();");
+            webView.eval(NxWebMessageLogger.INSTALL_BRIDGE_SCRIPT);
         } catch (Exception ex) {
             BridgeProcessor.logLine("WebView2 bridge script inject failed: " + ex.getMessage());
         }
