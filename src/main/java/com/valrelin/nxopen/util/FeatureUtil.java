@@ -876,8 +876,7 @@ public class FeatureUtil {
         try {
             TaggedObjectCollection.Iterator iterator = workPart.bodies().iterator();
             while (iterator.hasNext()) {
-                Body next = (Body) iterator.next();
-                bodyList.add(next);
+                bodyList.add((Body) iterator.next());
             }
         } catch (Exception e) {
             // ignore and fallback to NEW
@@ -933,8 +932,7 @@ public class FeatureUtil {
         try {
             TaggedObjectCollection.Iterator iterator = workPart.bodies().iterator();
             while (iterator.hasNext()) {
-                Body next = (Body) iterator.next();
-                bodyList.add(next);
+                bodyList.add((Body) iterator.next());
             }
         } catch (Exception e) {
             // ignore and fallback to NEW
@@ -1145,8 +1143,7 @@ public class FeatureUtil {
         List<Body> bodyList = new ArrayList<>();
         TaggedObjectCollection.Iterator iterator = workPart.bodies().iterator();
         while (iterator.hasNext()) {
-            Body next = (Body) iterator.next();
-            bodyList.add(next);
+            bodyList.add((Body) iterator.next());
         }
         Body[] targetBodies = bodyList.toArray(new Body[bodyList.size()]);
 
@@ -1208,7 +1205,7 @@ public class FeatureUtil {
                 } else if (BoolType.COMMON.equals(boolType)) {
                     booleanBuilder.setOperation(nxopen.features.Feature.BooleanType.INTERSECT);
                 }
-                booleanRegionSelect.assignTargets((TaggedObject[]) toolBodies);
+                booleanRegionSelect.assignTargets(toolBodies);
                 ScCollector scCollector = workPart.scCollectors().createCollector();
                 BodyDumbRule bodyDumbRule = workPart.scRuleFactory().createRuleBodyDumb(toolBodies, true);
                 SelectionIntentRule[] rules = new SelectionIntentRule[]{bodyDumbRule};
@@ -1329,12 +1326,11 @@ public class FeatureUtil {
     private static Vector3d getPlaneNormalFromSketch(Sketch sketch) throws NXException, RemoteException {
         NXMatrix mat = sketch.orientation();
 
-        Vector3d normal = new Vector3d(
+        return new Vector3d(
                 mat.element().zx,
                 mat.element().zy,
                 mat.element().zz
         );
-        return normal;
     }
 
     /**
@@ -1521,7 +1517,7 @@ public class FeatureUtil {
 
 
                 booleanBuilder.targets().add(((BodyFeature) targetFeature).getBodies());
-                booleanRegionSelect.assignTargets((TaggedObject[]) ((BodyFeature) tempFeature).getBodies());
+                booleanRegionSelect.assignTargets(((BodyFeature) tempFeature).getBodies());
                 ScCollector toolCollector = workPart.scCollectors().createCollector();
                 BodyDumbRule bodyDumbRule = workPart.scRuleFactory().createRuleBodyDumb(((BodyFeature) tempFeature).getBodies(), true);
                 SelectionIntentRule[] rules = new SelectionIntentRule[]{bodyDumbRule};
@@ -2330,7 +2326,7 @@ public class FeatureUtil {
         try {
             booleanBuilder.setTolerance(0.001);
             booleanBuilder.setOperation(nxopen.features.Feature.BooleanType.SUBTRACT);
-            booleanBuilder.booleanRegionSelect().assignTargets((TaggedObject[]) toolBodies);
+            booleanBuilder.booleanRegionSelect().assignTargets(toolBodies);
             booleanBuilder.targets().add(targetBodies);
             ScCollector toolCollector = workPart.scCollectors().createCollector();
             toolCollector.replaceRules(new SelectionIntentRule[]{
