@@ -472,9 +472,9 @@ public class FeatureUtil {
                     theSession.updateManager().addObjectsToDeleteList(new TaggedObject[]{featureTemp});
                     theSession.preferences().modeling().notifyOnDelete();
                     doBoolWithFeatureBuilderForMultiFeature(revolveBuilder, rotate.getBoolType(), workPart, parentFeature, theSession);
-                    nxopen.features.Feature extrudeFeature = revolveBuilder.commitFeature();
-                    setFeatureName(extrudeFeature, rotate.getName());
-                    rotateFeatures.add(extrudeFeature);
+                    nxopen.features.Feature rotateFeature = revolveBuilder.commitFeature();
+                    setFeatureName(rotateFeature, rotate.getName());
+                    rotateFeatures.add(rotateFeature);
                     return rotateFeatures;
                 } else {
                     boolFeatureList.remove(0);
@@ -1469,11 +1469,11 @@ public class FeatureUtil {
         if (parents.length == 0) {
             return null;
         }
-        List<nxopen.features.Feature> bodyFeature = Arrays.stream(parents)
+        List<nxopen.features.Feature> bodyParents = Arrays.stream(parents)
                 .filter(parent -> parent instanceof nxopen.features.Extrude || parent instanceof Revolve || parent instanceof ThroughCurves)
                 .collect(Collectors.toList());
-        if (CollectionUtil.isNotEmpty(bodyFeature)) {
-            return bodyFeature.get(0);
+        if (CollectionUtil.isNotEmpty(bodyParents)) {
+            return bodyParents.get(0);
         }
         List<nxopen.features.Feature> features = Arrays.stream(parents)
                 .filter(parent -> parent instanceof PatternFeature || parent instanceof nxopen.features.Mirror)
@@ -1498,18 +1498,18 @@ public class FeatureUtil {
         if (parents.length == 0) {
             return null;
         }
-        List<nxopen.features.Feature> bodyFeature = Arrays.stream(parents)
+        List<nxopen.features.Feature> bodyParents = Arrays.stream(parents)
                 .filter(parent -> parent instanceof nxopen.features.Extrude || parent instanceof Revolve || parent instanceof ThroughCurves)
                 .collect(Collectors.toList());
-        if (CollectionUtil.isNotEmpty(bodyFeature)) {
+        if (CollectionUtil.isNotEmpty(bodyParents)) {
             List<String> featureNames = new ArrayList<>();
-            for (nxopen.features.Feature bodyParent : bodyFeature) {
+            for (nxopen.features.Feature bodyParent : bodyParents) {
                 featureNames.add(bodyParent.getFeatureName());
             }
             log.info("特征：{} 其父级特征：{} 与 特征：{} 进行比较",
                     feature.getFeatureName(), featureNames, tempFeature.getFeatureName());
             nxopen.features.Feature boolResultFeature = null;
-            for (nxopen.features.Feature targetFeature : bodyFeature) {
+            for (nxopen.features.Feature targetFeature : bodyParents) {
                 BooleanBuilder booleanBuilder = workPart.features().createBooleanBuilderUsingCollector(null);
                 BooleanRegionSelect booleanRegionSelect = booleanBuilder.booleanRegionSelect();
                 booleanBuilder.setTolerance(0.001);
