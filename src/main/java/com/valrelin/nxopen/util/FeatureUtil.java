@@ -472,9 +472,9 @@ public class FeatureUtil {
                     theSession.updateManager().addObjectsToDeleteList(new TaggedObject[]{featureTemp});
                     theSession.preferences().modeling().notifyOnDelete();
                     doBoolWithFeatureBuilderForMultiFeature(revolveBuilder, rotate.getBoolType(), workPart, parentFeature, theSession);
-                    nxopen.features.Feature extrudeFeature = revolveBuilder.commitFeature();
-                    setFeatureName(extrudeFeature, rotate.getName());
-                    rotateFeatures.add(extrudeFeature);
+                    nxopen.features.Feature rotateFeature = revolveBuilder.commitFeature();
+                    setFeatureName(rotateFeature, rotate.getName());
+                    rotateFeatures.add(rotateFeature);
                     return rotateFeatures;
                 } else {
                     boolFeatureList.remove(0);
@@ -876,8 +876,7 @@ public class FeatureUtil {
         try {
             TaggedObjectCollection.Iterator iterator = workPart.bodies().iterator();
             while (iterator.hasNext()) {
-                Body next = (Body) iterator.next();
-                bodyList.add(next);
+                bodyList.add((Body) iterator.next());
             }
         } catch (Exception e) {
             // ignore and fallback to NEW
@@ -933,8 +932,7 @@ public class FeatureUtil {
         try {
             TaggedObjectCollection.Iterator iterator = workPart.bodies().iterator();
             while (iterator.hasNext()) {
-                Body next = (Body) iterator.next();
-                bodyList.add(next);
+                bodyList.add((Body) iterator.next());
             }
         } catch (Exception e) {
             // ignore and fallback to NEW
@@ -1145,8 +1143,7 @@ public class FeatureUtil {
         List<Body> bodyList = new ArrayList<>();
         TaggedObjectCollection.Iterator iterator = workPart.bodies().iterator();
         while (iterator.hasNext()) {
-            Body next = (Body) iterator.next();
-            bodyList.add(next);
+            bodyList.add((Body) iterator.next());
         }
         Body[] targetBodies = bodyList.toArray(new Body[bodyList.size()]);
 
@@ -1208,7 +1205,7 @@ public class FeatureUtil {
                 } else if (BoolType.COMMON.equals(boolType)) {
                     booleanBuilder.setOperation(nxopen.features.Feature.BooleanType.INTERSECT);
                 }
-                booleanRegionSelect.assignTargets((TaggedObject[]) toolBodies);
+                booleanRegionSelect.assignTargets(toolBodies);
                 ScCollector scCollector = workPart.scCollectors().createCollector();
                 BodyDumbRule bodyDumbRule = workPart.scRuleFactory().createRuleBodyDumb(toolBodies, true);
                 SelectionIntentRule[] rules = new SelectionIntentRule[]{bodyDumbRule};
@@ -1329,12 +1326,11 @@ public class FeatureUtil {
     private static Vector3d getPlaneNormalFromSketch(Sketch sketch) throws NXException, RemoteException {
         NXMatrix mat = sketch.orientation();
 
-        Vector3d normal = new Vector3d(
+        return new Vector3d(
                 mat.element().zx,
                 mat.element().zy,
                 mat.element().zz
         );
-        return normal;
     }
 
     /**
@@ -1473,11 +1469,11 @@ public class FeatureUtil {
         if (parents.length == 0) {
             return null;
         }
-        List<nxopen.features.Feature> bodyFeature = Arrays.stream(parents)
+        List<nxopen.features.Feature> bodyParents = Arrays.stream(parents)
                 .filter(parent -> parent instanceof nxopen.features.Extrude || parent instanceof Revolve || parent instanceof ThroughCurves)
                 .collect(Collectors.toList());
-        if (CollectionUtil.isNotEmpty(bodyFeature)) {
-            return bodyFeature.get(0);
+        if (CollectionUtil.isNotEmpty(bodyParents)) {
+            return bodyParents.get(0);
         }
         List<nxopen.features.Feature> features = Arrays.stream(parents)
                 .filter(parent -> parent instanceof PatternFeature || parent instanceof nxopen.features.Mirror)
@@ -1502,18 +1498,18 @@ public class FeatureUtil {
         if (parents.length == 0) {
             return null;
         }
-        List<nxopen.features.Feature> bodyFeature = Arrays.stream(parents)
+        List<nxopen.features.Feature> bodyParents = Arrays.stream(parents)
                 .filter(parent -> parent instanceof nxopen.features.Extrude || parent instanceof Revolve || parent instanceof ThroughCurves)
                 .collect(Collectors.toList());
-        if (CollectionUtil.isNotEmpty(bodyFeature)) {
+        if (CollectionUtil.isNotEmpty(bodyParents)) {
             List<String> featureNames = new ArrayList<>();
-            for (nxopen.features.Feature bodyParent : bodyFeature) {
+            for (nxopen.features.Feature bodyParent : bodyParents) {
                 featureNames.add(bodyParent.getFeatureName());
             }
             log.info("特征：{} 其父级特征：{} 与 特征：{} 进行比较",
                     feature.getFeatureName(), featureNames, tempFeature.getFeatureName());
             nxopen.features.Feature boolResultFeature = null;
-            for (nxopen.features.Feature targetFeature : bodyFeature) {
+            for (nxopen.features.Feature targetFeature : bodyParents) {
                 BooleanBuilder booleanBuilder = workPart.features().createBooleanBuilderUsingCollector(null);
                 BooleanRegionSelect booleanRegionSelect = booleanBuilder.booleanRegionSelect();
                 booleanBuilder.setTolerance(0.001);
@@ -1521,7 +1517,7 @@ public class FeatureUtil {
 
 
                 booleanBuilder.targets().add(((BodyFeature) targetFeature).getBodies());
-                booleanRegionSelect.assignTargets((TaggedObject[]) ((BodyFeature) tempFeature).getBodies());
+                booleanRegionSelect.assignTargets(((BodyFeature) tempFeature).getBodies());
                 ScCollector toolCollector = workPart.scCollectors().createCollector();
                 BodyDumbRule bodyDumbRule = workPart.scRuleFactory().createRuleBodyDumb(((BodyFeature) tempFeature).getBodies(), true);
                 SelectionIntentRule[] rules = new SelectionIntentRule[]{bodyDumbRule};
@@ -2330,7 +2326,7 @@ public class FeatureUtil {
         try {
             booleanBuilder.setTolerance(0.001);
             booleanBuilder.setOperation(nxopen.features.Feature.BooleanType.SUBTRACT);
-            booleanBuilder.booleanRegionSelect().assignTargets((TaggedObject[]) toolBodies);
+            booleanBuilder.booleanRegionSelect().assignTargets(toolBodies);
             booleanBuilder.targets().add(targetBodies);
             ScCollector toolCollector = workPart.scCollectors().createCollector();
             toolCollector.replaceRules(new SelectionIntentRule[]{
