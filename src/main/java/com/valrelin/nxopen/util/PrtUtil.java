@@ -254,9 +254,9 @@ public class PrtUtil {
 
                     // The result features of all referenced sources are flattened into one list in
                     // source order. Any source id that is missing or has no results throws.
-                    List<List<Feature>> collect = getFeatureRefList(mirror.getFeatures(), featureMap).stream().map(com.valrelin.nxopen.dto.Feature::getResultFeatures).collect(Collectors.toList());
+                    List<List<Feature>> sourceResultFeatures = getFeatureRefList(mirror.getFeatures(), featureMap).stream().map(com.valrelin.nxopen.dto.Feature::getResultFeatures).collect(Collectors.toList());
                     List<Feature> featureList = new ArrayList<>();
-                    for (List<Feature> features : collect) {
+                    for (List<Feature> features : sourceResultFeatures) {
                         featureList.addAll(features);
                     }
                     Feature feature = FeatureUtil.doMirror(mirror, workPart, featureList);
@@ -278,9 +278,9 @@ public class PrtUtil {
                 } else if (SequenceType.LINEAR_ARRAY.equals(sequence.getType())) {
                     LinearArray linearArray = BeanUtil.copyProperties(sequenceObj, LinearArray.class);
 
-                    List<List<Feature>> collect = getFeatureRefList(linearArray.getFeatures(), featureMap).stream().map(com.valrelin.nxopen.dto.Feature::getResultFeatures).collect(Collectors.toList());
+                    List<List<Feature>> sourceResultFeatures = getFeatureRefList(linearArray.getFeatures(), featureMap).stream().map(com.valrelin.nxopen.dto.Feature::getResultFeatures).collect(Collectors.toList());
                     List<Feature> featureList = new ArrayList<>();
-                    for (List<Feature> features : collect) {
+                    for (List<Feature> features : sourceResultFeatures) {
                         featureList.addAll(features);
                     }
                     Feature feature = FeatureUtil.doLinearArray(linearArray, workPart, featureList);
@@ -289,9 +289,9 @@ public class PrtUtil {
 
                 } else if (SequenceType.POLAR_ARRAY.equals(sequence.getType())) {
                     PolarArray polarArray = BeanUtil.copyProperties(sequenceObj, PolarArray.class);
-                    List<List<Feature>> collect = getFeatureRefList(polarArray.getFeatures(), featureMap).stream().map(com.valrelin.nxopen.dto.Feature::getResultFeatures).collect(Collectors.toList());
+                    List<List<Feature>> sourceResultFeatures = getFeatureRefList(polarArray.getFeatures(), featureMap).stream().map(com.valrelin.nxopen.dto.Feature::getResultFeatures).collect(Collectors.toList());
                     List<Feature> featureList = new ArrayList<>();
-                    for (List<Feature> features : collect) {
+                    for (List<Feature> features : sourceResultFeatures) {
                         featureList.addAll(features);
                     }
                     Feature feature = FeatureUtil.doPolarArray(polarArray, workPart, featureList);
@@ -362,8 +362,7 @@ public class PrtUtil {
             for (Object bodyColor : bodyColorsObj) {
                 try {
                     BodyColorDTO bodyColorDTO = BeanUtil.copyProperties(bodyColor, BodyColorDTO.class);
-                    String id = bodyColorDTO.getId();
-                    com.valrelin.nxopen.dto.Feature feature = featureMap.get(id);
+                    com.valrelin.nxopen.dto.Feature feature = featureMap.get(bodyColorDTO.getId());
                     if (feature != null) {
                         ColorUtil.doColorWithFeature(feature, workPart, bodyColorDTO.getColor());
                     }
@@ -407,11 +406,10 @@ public class PrtUtil {
     private static List<SketchDTO> getSketchDTOList(List<String> sketches, Map<String, SketchDTO> sketchDTOMap) {
         List<SketchDTO> sketchDTOList = new ArrayList<>();
         if (CollectionUtil.isNotEmpty(sketches)) {
-            for (String sketch : sketches) {
+            for (String sketchId : sketches) {
                 // An unknown sketch id adds a null entry rather than being skipped, so positions
                 // match the input ids.
-                SketchDTO sketchDTO = sketchDTOMap.get(sketch);
-                sketchDTOList.add(sketchDTO);
+                sketchDTOList.add(sketchDTOMap.get(sketchId));
             }
         }
         return sketchDTOList;
