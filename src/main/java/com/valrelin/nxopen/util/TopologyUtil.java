@@ -47,7 +47,7 @@ public class TopologyUtil {
         if (primary != null) {
             // A hole's body is searched on the feature it ultimately sits on. Every id along that
             // chain must be present in featureMap and must end at a non-hole feature; otherwise
-            // line 148 dereferences null or the recursion never ends.
+            // getHoleTopFeature dereferences null or the recursion never ends.
             if (SequenceType.HOLE.equals(primary.getType())) {
                 String holeTopFeature = getHoleTopFeature(primary.getId(), featureMap);
                 primary = featureMap.get(holeTopFeature);
@@ -233,12 +233,12 @@ public class TopologyUtil {
             nxopen.Point3d vertex2 = edge.getVertices().vertex2;
             Point startPointEdge = new Point(vertex1.x, vertex1.y, vertex1.z);
             Point endPointEdge = new Point(vertex2.x, vertex2.y, vertex2.z);
-            Point startPointLine = new Point(arcDTO.getStart().getX(), arcDTO.getStart().getY(), arcDTO.getStart().getZ());
-            Point endPointLine = new Point(arcDTO.getEnd().getX(), arcDTO.getEnd().getY(), arcDTO.getEnd().getZ());
-            if (isSamePoint(startPointEdge, startPointLine) && isSamePoint(endPointEdge, endPointLine)) {
+            Point startPointArc = new Point(arcDTO.getStart().getX(), arcDTO.getStart().getY(), arcDTO.getStart().getZ());
+            Point endPointArc = new Point(arcDTO.getEnd().getX(), arcDTO.getEnd().getY(), arcDTO.getEnd().getZ());
+            if (isSamePoint(startPointEdge, startPointArc) && isSamePoint(endPointEdge, endPointArc)) {
                 return true;
             }
-            if (isSamePoint(startPointEdge, endPointLine) && isSamePoint(endPointEdge, startPointLine)) {
+            if (isSamePoint(startPointEdge, endPointArc) && isSamePoint(endPointEdge, startPointArc)) {
                 return true;
             }
         }
@@ -263,11 +263,6 @@ public class TopologyUtil {
             }
             double[] xAxis = ellipse.xAxis;
             double[] yAxis = ellipse.yAxis;
-            double[] normal = {
-                xAxis[1] * yAxis[2] - xAxis[2] * yAxis[1],
-                xAxis[2] * yAxis[0] - xAxis[0] * yAxis[2],
-                xAxis[0] * yAxis[1] - xAxis[1] * yAxis[0]
-            };
             if (!isParallelNormal(ellipse.xAxis, ellipse.yAxis, ellipseDTO.getVDir())) {
                 return false;
             }
@@ -280,11 +275,11 @@ public class TopologyUtil {
                 return false;
             }
             // 按角度在椭圆平面内求主轴方向，再与NX主轴比较
-            double[] cross = cross(xAxis, yAxis);
+            double[] normal = cross(xAxis, yAxis);
             // The angle turns about vDir, so the plane normal takes vDir's sense: an ellipse
             // modelled with the opposite normal is the same curve.
-            if (dot(cross, new double[] {ellipseDTO.getVDir().getX(), ellipseDTO.getVDir().getY(), ellipseDTO.getVDir().getZ()}) < 0) {
-                cross = new double[] {-cross[0], -cross[1], -cross[2]};
+            if (dot(normal, new double[] {ellipseDTO.getVDir().getX(), ellipseDTO.getVDir().getY(), ellipseDTO.getVDir().getZ()}) < 0) {
+                normal = new double[] {-normal[0], -normal[1], -normal[2]};
             }
             // The in-plane reference axis is world X projected onto the ellipse plane. When X lies
             // nearly along the normal (projected length < 0.1), world Y is used instead, so
@@ -293,12 +288,12 @@ public class TopologyUtil {
             // (0,1,0).
             double[] referenceX = new double[] {1.0, 0.0, 0.0};
             double[] referenceY = new double[] {0.0, 1.0, 0.0};
-            double[] projectX = projectOnPlane(referenceX, cross);
+            double[] projectX = projectOnPlane(referenceX, normal);
             if (vectorLength(projectX) < 0.1) {
-                projectX = projectOnPlane(referenceY, cross);
+                projectX = projectOnPlane(referenceY, normal);
             }
             projectX = normalize(projectX);
-            double[] projectY = cross(cross, projectX);
+            double[] projectY = cross(normal, projectX);
             double cosA = Math.cos(ellipseDTO.getAngle());
             double sinA = Math.sin(ellipseDTO.getAngle());
             double[] jsonMajorDir = new double[] {
@@ -332,11 +327,6 @@ public class TopologyUtil {
             }
             double[] xAxis = ellipse.xAxis;
             double[] yAxis = ellipse.yAxis;
-            double[] normal = {
-                xAxis[1] * yAxis[2] - xAxis[2] * yAxis[1],
-                xAxis[2] * yAxis[0] - xAxis[0] * yAxis[2],
-                xAxis[0] * yAxis[1] - xAxis[1] * yAxis[0]
-            };
             if (!isParallelNormal(ellipse.xAxis, ellipse.yAxis, ellipseArcDTO.getVDir())) {
                 return false;
             }
@@ -347,18 +337,18 @@ public class TopologyUtil {
                 return false;
             }
             // 按角度在椭圆平面内求主轴方向，再与NX主轴比较
-            double[] cross = cross(xAxis, yAxis);
-            if (dot(cross, new double[] {ellipseArcDTO.getVDir().getX(), ellipseArcDTO.getVDir().getY(), ellipseArcDTO.getVDir().getZ()}) < 0) {
-                cross = new double[] {-cross[0], -cross[1], -cross[2]};
+            double[] normal = cross(xAxis, yAxis);
+            if (dot(normal, new double[] {ellipseArcDTO.getVDir().getX(), ellipseArcDTO.getVDir().getY(), ellipseArcDTO.getVDir().getZ()}) < 0) {
+                normal = new double[] {-normal[0], -normal[1], -normal[2]};
             }
             double[] referenceX = new double[] {1.0, 0.0, 0.0};
             double[] referenceY = new double[] {0.0, 1.0, 0.0};
-            double[] projectX = projectOnPlane(referenceX, cross);
+            double[] projectX = projectOnPlane(referenceX, normal);
             if (vectorLength(projectX) < 0.1) {
-                projectX = projectOnPlane(referenceY, cross);
+                projectX = projectOnPlane(referenceY, normal);
             }
             projectX = normalize(projectX);
-            double[] projectY = cross(cross, projectX);
+            double[] projectY = cross(normal, projectX);
             double cosA = Math.cos(ellipseArcDTO.getAngle());
             double sinA = Math.sin(ellipseArcDTO.getAngle());
             double[] jsonMajorDir = new double[] {
@@ -372,12 +362,12 @@ public class TopologyUtil {
                 nxopen.Point3d vertex2 = edge.getVertices().vertex2;
                 Point startPointEdge = new Point(vertex1.x, vertex1.y, vertex1.z);
                 Point endPointEdge = new Point(vertex2.x, vertex2.y, vertex2.z);
-                Point startPointLine = new Point(ellipseArcDTO.getStart().getX(), ellipseArcDTO.getStart().getY(), ellipseArcDTO.getStart().getZ());
-                Point endPointLine = new Point(ellipseArcDTO.getEnd().getX(), ellipseArcDTO.getEnd().getY(), ellipseArcDTO.getEnd().getZ());
-                if (isSamePoint(startPointEdge, startPointLine) && isSamePoint(endPointEdge, endPointLine)) {
+                Point startPointArc = new Point(ellipseArcDTO.getStart().getX(), ellipseArcDTO.getStart().getY(), ellipseArcDTO.getStart().getZ());
+                Point endPointArc = new Point(ellipseArcDTO.getEnd().getX(), ellipseArcDTO.getEnd().getY(), ellipseArcDTO.getEnd().getZ());
+                if (isSamePoint(startPointEdge, startPointArc) && isSamePoint(endPointEdge, endPointArc)) {
                     return true;
                 }
-                if (isSamePoint(startPointEdge, endPointLine) && isSamePoint(endPointEdge, startPointLine)) {
+                if (isSamePoint(startPointEdge, endPointArc) && isSamePoint(endPointEdge, startPointArc)) {
                     return true;
                 }
             }
@@ -534,7 +524,7 @@ public class TopologyUtil {
      * Offsets of 0.009 on all three axes pass, although the true distance is about 0.0156.
      */
     private static boolean isSamePoint(Point p1, Point p2) {
-        Double tolerance = 0.01;
+        double tolerance = 0.01;
         if (Math.abs(p1.getX() - p2.getX()) < tolerance &&
             Math.abs(p1.getY() - p2.getY()) < tolerance &&
             Math.abs(p1.getZ() - p2.getZ()) < tolerance) {
