@@ -202,9 +202,9 @@ public class GeometryUtil {
                 // A missing coordinate defaults to 0 instead of failing.
                 double x = pointDTO.getX() != null ? pointDTO.getX() : 0.0;
                 double y = pointDTO.getY() != null ? pointDTO.getY() : 0.0;
-                Vector3 centerVector = new Vector3(x, y, 0.D);
-                centerVector.applyMatrix4(Matrix4.init(matrix));
-                Point3d point3D = new Point3d(centerVector.getX(), centerVector.getY(), centerVector.getZ());
+                Vector3 pointVector = new Vector3(x, y, 0.D);
+                pointVector.applyMatrix4(Matrix4.init(matrix));
+                Point3d point3D = new Point3d(pointVector.getX(), pointVector.getY(), pointVector.getZ());
                 nxopen.Point point = workPart.points().createPoint(point3D);
                 // Each fit point becomes a model point plus constraint data, appended in list order,
                 // and that order sets the spline's point order.
