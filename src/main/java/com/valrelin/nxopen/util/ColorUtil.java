@@ -49,21 +49,19 @@ public class ColorUtil {
         // 设置颜色来源，支持指定颜色或选择面颜色
         colorFeatureBuilder.setSpecifyColor(ColorFeatureBuilder.OperationType.SPECIFY_COLOR);
         // 查找最接近的颜色索引
-        Part part = workPart;
         // Index -1 means the palette held no colours, and nothing is committed.
-        int closestColorIndex = findClosestColorIndex(part, rgb);
+        int closestColorIndex = findClosestColorIndex(workPart, rgb);
         if (closestColorIndex == -1) {
             log.error("未找到合适的颜色。");
             colorFeatureBuilder.destroy();
             return;
         }
-        NXColor nxColor = part.colors().find(closestColorIndex);
+        NXColor nxColor = workPart.colors().find(closestColorIndex);
         log.info("设置颜色：{}, 名称：{}, id：{}, RGB:[{},{},{}]", featureDTO.getName(), nxColor.label(), nxColor.handle(), nxColor.getRgb().r * 255, nxColor.getRgb().g * 255, nxColor.getRgb().b * 255);
         colorFeatureBuilder.setColor(nxColor);
         //返回特征本身及其相关特征集合
         Set<nxopen.features.Feature> relatedFeatures = getRelatedFeatures(featureDTO);
-        nxopen.features.Feature[] array = relatedFeatures.toArray(new nxopen.features.Feature[0]);
-        colorFeatureBuilder.selectFeature().add(array);
+        colorFeatureBuilder.selectFeature().add(relatedFeatures.toArray(new nxopen.features.Feature[0]));
         // A failed commit is only logged, not rethrown, so the builder is still destroyed below
         // and the caller continues.
         try {
@@ -120,8 +118,7 @@ public class ColorUtil {
      */
     private static Map<Integer, double[]> loadColorPalette(Part workPart) throws RemoteException {
         Map<Integer, double[]> map = new HashMap<>();
-        Part part = workPart;
-        ColorManager colorManager = part.colors();
+        ColorManager colorManager = workPart.colors();
         // Indices 1 to 216 are probed. Those that return null or throw are left out, so the map
         // may be empty.
         for (int i = 1; i <= 216; i++) {
@@ -154,7 +151,7 @@ public class ColorUtil {
     public static Set<nxopen.features.Feature> getRelatedFeatures(Feature featureDTO) throws Exception {
         // The DTO must hold at least one result feature, and the first one decides what is
         // collected.
-        nxopen.features.Feature feature = (nxopen.features.Feature) featureDTO.getResultFeatures().get(0);
+        nxopen.features.Feature feature = featureDTO.getResultFeatures().get(0);
         Set<nxopen.features.Feature> result = new HashSet<>();
         if (feature == null) {
             return result;
@@ -165,9 +162,9 @@ public class ColorUtil {
             nxopen.features.Feature[] immediateContainedFeatures = patternFeature.getImmediateContainedFeatures();
             if (immediateContainedFeatures != null) {
                 // 添加直接包含的特征
-                for (nxopen.features.Feature p : immediateContainedFeatures) {
-                    if (!(p instanceof SketchFeature)) {
-                        result.add(p);
+                for (nxopen.features.Feature contained : immediateContainedFeatures) {
+                    if (!(contained instanceof SketchFeature)) {
+                        result.add(contained);
                     }
                 }
             }
@@ -182,9 +179,9 @@ public class ColorUtil {
              }
             nxopen.features.Feature[] parents = feature.getParents();
             if (parents != null) {
-                for (nxopen.features.Feature p : parents) {
-                    if (!(p instanceof SketchFeature)) {
-                        result.add(p);
+                for (nxopen.features.Feature parent : parents) {
+                    if (!(parent instanceof SketchFeature)) {
+                        result.add(parent);
                     }
                 }
             }
