@@ -28,7 +28,6 @@ import nxopen.assemblies.Component;
 import nxopen.assemblies.ComponentAssembly;
 import nxopen.positioning.ComponentNetwork;
 import nxopen.positioning.ComponentPositioner;
-import nxopen.positioning.Network;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -87,11 +86,9 @@ public class AsmUtil {
                     i++;
                     name = name + "_" + i;
                 }
-                List<Object> sequences = partInfoDTO.getSequences();
-
                 String outputPrtFilePath = outputFileDirPath + File.separator + name + ".prt";
 
-                PrtUtil.prtFunction(sequences,null,outputPrtFilePath);
+                PrtUtil.prtFunction(partInfoDTO.getSequences(),null,outputPrtFilePath);
 
                 prtResultMap.put(partInfoDTO.getId(), outputPrtFilePath);
 
@@ -151,8 +148,7 @@ public class AsmUtil {
         componentPositioner.clearNetwork();
         componentPositioner.beginMoveComponent();
         // Establish network for movement
-        Network network = componentPositioner.establishNetwork();
-        ComponentNetwork componentNetwork = (ComponentNetwork) network;
+        ComponentNetwork componentNetwork = (ComponentNetwork) componentPositioner.establishNetwork();
         componentNetwork.setMoveObjectsState(true);
         componentNetwork.setNetworkArrangementsMode(ComponentNetwork.ArrangementsMode.EXISTING);
         // Remove all constraints
