@@ -16,7 +16,6 @@ import nxopen.Vector3d;
 import nxopen.Xform;
 import nxopen.features.DatumPlaneBuilder;
 import nxopen.features.DatumPlaneFeature;
-import nxopen.features.Feature;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,8 +53,7 @@ public class SketchUtil {
         Direction normalDirection = workPart.directions().createDirection(origin, normal, SmartObject.UpdateOption.WITHIN_MODELING);
         DatumPlaneBuilder datumPlaneBuilder = workPart.features().createDatumPlaneBuilder(null);
         datumPlaneBuilder.setPointAndDirection(throughPoint, normalDirection);
-        Feature feature = datumPlaneBuilder.commitFeature();
-        DatumPlaneFeature datumPlaneFeature = (DatumPlaneFeature) feature;
+        DatumPlaneFeature datumPlaneFeature = (DatumPlaneFeature) datumPlaneBuilder.commitFeature();
         // Only the builder is destroyed; the committed datum plane stays and carries the sketch.
         datumPlaneBuilder.destroy();
 
@@ -88,8 +86,7 @@ public class SketchUtil {
         // The sketch takes its plane, axes and origin from this coordinate system built on the new
         // datum plane.
         sketchInPlaceBuilder.setCsystem(coordinateSystem);
-        Point sketchOrigin = sketchInPlaceBuilder.sketchOrigin();
-        sketchInPlaceBuilder.setSketchOrigin(sketchOrigin);
+        sketchInPlaceBuilder.setSketchOrigin(sketchInPlaceBuilder.sketchOrigin());
         // 提交草图
         Sketch sketch = (Sketch) sketchInPlaceBuilder.commit();
         sketchInPlaceBuilder.destroy();
