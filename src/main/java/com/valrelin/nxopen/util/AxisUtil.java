@@ -54,19 +54,19 @@ public class AxisUtil {
                 point3d.z
         );
 
-        nxopen.Point point1 = workPart.points().createPoint(point3dOfPoint);
-        builder.setPointAndDirection(point1, direction);
+        nxopen.Point throughPoint = workPart.points().createPoint(point3dOfPoint);
+        builder.setPointAndDirection(throughPoint, direction);
 
         // Commit must come before destroy, because the committed feature supplies the datum axis
         // returned below.
         DatumAxisFeature datumAxisFeature = (DatumAxisFeature) builder.commitFeature();
         builder.destroy();
-        Direction direction2 = workPart.directions().createDirection(
+        Direction axisDirection = workPart.directions().createDirection(
                 datumAxisFeature.datumAxis(),
                 Sense.FORWARD, SmartObject.UpdateOption.WITHIN_MODELING
         );
 
-        Axis axis = workPart.axes().createAxis(null,direction2, SmartObject.UpdateOption.WITHIN_MODELING);
+        Axis axis = workPart.axes().createAxis(null,axisDirection, SmartObject.UpdateOption.WITHIN_MODELING);
         axis.evaluate();
 
         return datumAxisFeature.datumAxis();
