@@ -11,17 +11,17 @@ import nxopen.features.PointFeatureBuilder;
 public class PointUtil {
     public static Point createPoint(double x, double y, double z, Part workPart) throws Exception {
         // Coordinates are always taken as millimetres, whatever the part's own units.
-        Unit unit1 = workPart.unitCollection().findObject("MilliMeter");
+        Unit unit = workPart.unitCollection().findObject("MilliMeter");
         // Each value goes in as Java's text form of the double, so the expression holds that
         // literal.
         Expression expX = workPart.expressions().createSystemExpressionWithUnits(
-                String.valueOf(x), unit1
+                String.valueOf(x), unit
         );
         Expression expY = workPart.expressions().createSystemExpressionWithUnits(
-                String.valueOf(y), unit1
+                String.valueOf(y), unit
         );
         Expression expZ = workPart.expressions().createSystemExpressionWithUnits(
-                String.valueOf(z), unit1
+                String.valueOf(z), unit
         );
 
         Scalar scalarX = workPart.scalars().createScalarExpression(
