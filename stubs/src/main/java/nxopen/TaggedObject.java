@@ -100,7 +100,7 @@ public abstract class TaggedObject implements Serializable {
         }
 
         /** Reaches this package's fields of objects typed by classes of other packages. */
-        private static TaggedObject t(TaggedObject o) {
+        private static TaggedObject asTagged(TaggedObject o) {
             return o;
         }
 
@@ -192,12 +192,12 @@ public abstract class TaggedObject implements Serializable {
         /** A new body made by creator: it takes the creator's journal identifier. */
         public static Body newBody(Feature creator) {
             Body b = new Body();
-            b.part = t(creator).part;
-            b.kind = t(creator).kind;
-            b.number = t(creator).number;
+            b.part = asTagged(creator).part;
+            b.kind = asTagged(creator).kind;
+            b.number = asTagged(creator).number;
             b.creator = creator;
             b.features.add(creator);
-            t(creator).part.bodies.add(b);
+            asTagged(creator).part.bodies.add(b);
             return b;
         }
 
@@ -231,8 +231,8 @@ public abstract class TaggedObject implements Serializable {
         /** The live bodies that feature made or joined. */
         public static Body[] bodiesOf(Feature feature) {
             List<Body> out = new ArrayList<>();
-            if (t(feature).part != null) {
-                for (Body b : t(feature).part.bodies) {
+            if (asTagged(feature).part != null) {
+                for (Body b : asTagged(feature).part.bodies) {
                     if (b.features.contains(feature)) {
                         out.add(b);
                     }
@@ -300,7 +300,7 @@ public abstract class TaggedObject implements Serializable {
             Set<Feature> out = new LinkedHashSet<>();
             Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
             seen.add(feature);
-            for (Object v : t(feature).record.values()) {
+            for (Object v : asTagged(feature).record.values()) {
                 collectParents(v, out, seen);
             }
             out.remove(feature);
@@ -365,7 +365,7 @@ public abstract class TaggedObject implements Serializable {
         public static NXObject[] entitiesOf(Feature feature) {
             List<NXObject> out = new ArrayList<>(Arrays.asList(bodiesOf(feature)));
             for (String key : new String[] {"sketch", "datumPlane", "datumAxis"}) {
-                Object v = t(feature).record.get(key);
+                Object v = asTagged(feature).record.get(key);
                 if (v instanceof NXObject) {
                     out.add((NXObject) v);
                 }
@@ -376,7 +376,7 @@ public abstract class TaggedObject implements Serializable {
         /** The sections among the values in feature's record. */
         public static Section[] sectionsOf(Feature feature) {
             List<Section> out = new ArrayList<>();
-            collectSections(t(feature).record, out);
+            collectSections(asTagged(feature).record, out);
             return out.toArray(new Section[0]);
         }
 
@@ -407,7 +407,7 @@ public abstract class TaggedObject implements Serializable {
 
         public static DatumPlane newDatumPlane(Feature feature, Point point, Direction direction) {
             DatumPlane plane = new DatumPlane();
-            plane.part = t(feature).part;
+            plane.part = asTagged(feature).part;
             plane.feature = feature;
             plane.origin = point == null ? new Point3d(0, 0, 0) : Geom.copy(point.at);
             plane.normal = direction == null ? new Vector3d(0, 0, 1) : Geom.unit(direction.vector);
@@ -416,7 +416,7 @@ public abstract class TaggedObject implements Serializable {
 
         public static DatumAxis newDatumAxis(Feature feature, Point point, Direction direction) {
             DatumAxis axis = new DatumAxis();
-            axis.part = t(feature).part;
+            axis.part = asTagged(feature).part;
             axis.feature = feature;
             axis.origin = point == null ? new Point3d(0, 0, 0) : Geom.copy(point.at);
             axis.direction = direction == null ? new Vector3d(0, 0, 1) : Geom.unit(direction.vector);
