@@ -382,7 +382,7 @@ public class FeatureUtil {
         sketchListEmptyException(sketchDTOList);
         // The angles are normalized in place before they reach the limits; angle1 becomes the
         // start limit and angle2 the end limit.
-        dealWithRotateDate(rotate);
+        dealWithRotateData(rotate);
         RevolveBuilder revolveBuilder = workPart.features().createRevolveBuilder(null);
         revolveBuilder.limits().startExtend().value().setRightHandSide(rotate.getAngle1().toString());
         revolveBuilder.limits().endExtend().value().setRightHandSide(rotate.getAngle2().toString());
@@ -512,13 +512,13 @@ public class FeatureUtil {
 
     /**
      * Creates one revolve against a single result feature. It has no recovery and leaves every
-     * boolean list untouched. dealWithRotateDate runs again here, but after doRotate it leaves the
+     * boolean list untouched. dealWithRotateData runs again here, but after doRotate it leaves the
      * once-normalized angles as they are.
      */
     public static nxopen.features.Feature doRotateWithMultiFeature(Rotate rotate, List<SketchDTO> sketchDTOList, Part workPart, nxopen.features.Feature resultFeature, Session theSession) throws Exception {
         log.info("创建旋转：{} 中", rotate.getName());
         sketchListEmptyException(sketchDTOList);
-        dealWithRotateDate(rotate);
+        dealWithRotateData(rotate);
         RevolveBuilder revolveBuilder = workPart.features().createRevolveBuilder(null);
         revolveBuilder.limits().startExtend().value().setRightHandSide(rotate.getAngle1().toString());
         revolveBuilder.limits().endExtend().value().setRightHandSide(rotate.getAngle2().toString());
@@ -1225,7 +1225,7 @@ public class FeatureUtil {
      * Normalizes the revolve limits in place on the DTO, then clears the rotate type, so a second
      * call on the same DTO leaves the once-normalized angles as they are.
      */
-    private static void dealWithRotateDate(Rotate rotate) {
+    private static void dealWithRotateData(Rotate rotate) {
         // COMPLETELY ignores the given angles and uses 0 to 360. Any other rotate type, or a null
         // one, leaves both angles as received.
         if (RotateType.COMPLETELY.equals(rotate.getRotateType())) {
